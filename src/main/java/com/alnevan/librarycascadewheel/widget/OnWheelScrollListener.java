@@ -1,0 +1,26 @@
+package com.alnevan.librarycascadewheel.widget;
+
+/**
+ * Wheel scrolled listener interface.
+ * <p>
+ * The onScrollingStarted() method is called when the wheel starts to scroll. The onScrollingFinished() method is called
+ * when the wheel finishes scrolling.
+ */
+public interface OnWheelScrollListener
+{
+    /**
+     * Callback method to be invoked when scrolling started.
+     * 
+     * @param wheel
+     *            the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended.
+     * 
+     * @param wheel
+     *            the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
