@@ -1,5 +1,6 @@
 package com.alnevan.aktwear.db.dao;
 
+import com.syderel.dao.BaseDaoImpl;
 import android.content.Context;
 
 import com.alnevan.aktwear.db.vo.DiagnoseAdvice;

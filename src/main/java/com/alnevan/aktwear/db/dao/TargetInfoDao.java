@@ -1,5 +1,6 @@
 package com.alnevan.aktwear.db.dao;
 
+import com.syderel.dao.BaseDao;
 import com.alnevan.aktwear.db.vo.TargetInfo;
 
 /**

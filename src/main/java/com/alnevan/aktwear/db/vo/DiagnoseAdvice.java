@@ -23,7 +23,7 @@ public class DiagnoseAdvice implements Parcelable{
     private static final String COLUMN_DIAGNOSE_VALUE = "value";
     private static final String COLUMN_RegID = "userID";
     private static final String COLUMN_TIME = "time";
-    private static final String COLUMN_TYPE = "title";
+    private static final String COLUMN_TYPE = "type";
     private static final String COLUMN_GENERAL = "general";
     private static final String COLUMN_DETAIL = "detail";
     private static final String COLUMN_URL = "imageURL";

@@ -60,7 +60,7 @@ public class UserInfo {
     @Column(name = "userType")
     private String UserType;
 
-    @Column(name = "userType")
+    @Column(name = "userLevel")
     private String UserLevel;
 
     @Column(name = "fans")
