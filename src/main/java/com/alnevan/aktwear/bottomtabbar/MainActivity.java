@@ -16,7 +16,7 @@ import com.alnevan.aktwear.ble.Service4Ble;
 import com.alnevan.aktwear.db.dao.DeviceInfoDaoImp;
 import com.alnevan.aktwear.db.vo.DeviceInfo;
 import com.alnevan.aktwear.ui.BTBarControl;
-import com.alnevan.aktwear.ui.CustomViewPager;
+import com.alnevan.aktwear.ui.DetailViewPager;
 import com.alnevan.aktwear.util.ActivityUtil;
 import com.alnevan.aktwear.view.WatchModelSelectActivity;
 
@@ -31,7 +31,7 @@ public class MainActivity extends FragmentActivity {
     private int currentPage = 0;
 
     private ArrayList<Fragment> fragmentsList;
-    private CustomViewPager mPager;
+    private DetailViewPager mPager;
     private RelativeLayout ll_top;
     private DeviceInfoDaoImp deviceDao;
     private MApp mApp;
@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity {
 
     private void initView() {
         ll_top = (RelativeLayout) findViewById(R.id.ll_top);
-        mPager = (CustomViewPager) findViewById(R.id.vPager);
+        mPager = (DetailViewPager) findViewById(R.id.vPager);
         //禁止滑动
         mPager.setPagingEnabled(false);
 
