@@ -197,5 +197,9 @@ public class Const {
     public static final String ANTI_LOST_RSSI = "ANTI_LOST_RSSI";
 
     public static String url = "http://203.0.113.10:8080/AktServer/app/api";
+    /**
+     * Key in the "ANKATER" preferences of the server address that MApp puts into url at start.
+     */
+    public static final String SERVER_URL = "server_url";
 
 }

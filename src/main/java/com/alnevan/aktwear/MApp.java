@@ -113,6 +113,7 @@ public class MApp extends Application {
 		// This one preference file holds current_user, device_address and the language choice.
 		sp = getSharedPreferences("ANKATER", Context.MODE_PRIVATE);
 		spEditor = sp.edit();
+		Const.url = sp.getString(Const.SERVER_URL, Const.url);
 		targetDao = new TargetInfoDaoImp(this);
 		deviceDao = new DeviceInfoDaoImp(this);
 		measureDataDao = new MeasureDataDaoImp(this);
@@ -143,7 +144,9 @@ public class MApp extends Application {
 			@Override
 			public void run() {
 				meaSureDataList.clear();
-				nullData.clear();
+				// Filled apart and published whole, so a download started by the service binding
+				// never reads the list while this thread is still adding to it.
+				List<MeaSureData> missing = new ArrayList<MeaSureData>();
 				long today = DateUtil.getToadyStartTime();
 				UserInfo userInfo = getUserInfo();
 				if (userInfo != null) {
@@ -169,12 +172,13 @@ public class MApp extends Application {
 							dailyData = new MeaSureData(getUserInfo().getRegID());
 							dailyData.setlDate(tempTime);
 							dailyData.updateDateStr();
-							nullData.add(dailyData);
+							missing.add(dailyData);
 						} else {
 							dailyData.updateDate();
 							meaSureDataList.add(0, dailyData);
 						}
 					}
+					nullData = missing;
 					// This runs on the worker thread, so the listener must hand any UI work to the
 					// main thread.
 					if (initialComplete != null) {

@@ -1059,7 +1059,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 				String birthday=b.split("-")[0];
 				String height=userInfo.getHeight();
 				String weight=userInfo.getWeight();
-				int stepLen=userInfo.getStepLen();
+				int stepLen=userInfo.getStepLen().intValue();
 				int age=DateUtil.getAge(Integer.valueOf(birthday));
 				
 				// Layout: gender, age, step length, then height and weight as two bytes each, in

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.alnevan.aktwear.Const;
 import com.alnevan.aktwear.R;
 import com.alnevan.aktwear.bottomtabbar.MainActivity;
 import com.alnevan.aktwear.db.dao.UserInfoDaoImp;
@@ -515,7 +516,7 @@ public class UpdateUserInfoActivity extends HttRequestActivity implements
 					Drawable.createFromPath(profilePath));// 显示在UI界面
 
 			showProgress(getString(R.string.profile_uploading));
-			final String targetURL = "http://203.0.113.10:8080/AktServer/app/api/profileUpload"
+			final String targetURL = Const.url + "/profileUpload"
 					+ "?userID="
 					+ userInfo.getRegID()
 					+ "&Phone="

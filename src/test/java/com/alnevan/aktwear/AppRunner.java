@@ -1,0 +1,102 @@
+package com.alnevan.aktwear;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as Android would under Robolectric: starts an activity, lets the main thread's
+ * delays pass, follows each activity that the one on screen starts, and reads the screen.
+ */
+public class AppRunner {
+
+    /**
+     * Starts the process again on what is stored now, as Android does after the app was stopped:
+     * the server address setting points the app at the given stand-in first.
+     */
+    public static MApp restart(String serverUrl) {
+        MApp app = (MApp) RuntimeEnvironment.getApplication();
+        app.sp.edit().putString(Const.SERVER_URL, serverUrl).commit();
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+    /** The activities the manifest offers in the launcher. */
+    public static List<String> launchers() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<String> names = new ArrayList<String>();
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            names.add(info.activityInfo.name);
+        }
+        return names;
+    }
+
+    /** Starts the activity, waits the given seconds, and follows every started activity. */
+    public static Activity launch(Intent intent, int seconds) {
+        Activity activity = start(intent);
+        return follow(activity, seconds);
+    }
+
+    /** Waits the given seconds, then opens each activity started since, until none is. */
+    public static Activity follow(Activity activity, int seconds) {
+        for (int hop = 0; hop < 10; hop++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                return activity;
+            }
+            activity = start(next);
+        }
+        return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
