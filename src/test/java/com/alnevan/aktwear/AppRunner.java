@@ -75,6 +75,28 @@ public class AppRunner {
         }
     }
 
+    /** What a wait checks. */
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main thread until the condition holds, as replies from other threads arrive. */
+    public static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
     /** The texts a person sees on the screen, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();

@@ -252,6 +252,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		case R.id.btn_exit:
 			mApp.spEditor.putString("current_user", null).commit();
 			mApp.spEditor.putBoolean("is_login", false).commit();
+			// The next login must not inherit this user's cached profile and targets.
+			mApp.setUserInfo(null);
+			mApp.setTargetInfo(null);
 			ActivityUtil.goToActivity(getActivity(), LoginActivity.class);
 			mApp.getsBle().mStopForeground();
 		default:

@@ -1,0 +1,317 @@
+package com.alnevan.aktwear.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alnevan.aktwear.AppRunner;
+import com.alnevan.aktwear.Const;
+import com.alnevan.aktwear.MApp;
+import com.alnevan.aktwear.R;
+import com.alnevan.aktwear.bottomtabbar.MainActivity;
+import com.alnevan.aktwear.db.dao.AlarmInfoDaoImp;
+import com.alnevan.aktwear.db.dao.UserInfoDaoImp;
+import com.alnevan.aktwear.db.vo.DeviceInfo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
+import aktserver.AktServer;
+
+/** The account jobs of the main app, run from its launcher against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private AktServer server;
+    private MApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AktServer.start(0);
+        app = (MApp) RuntimeEnvironment.getApplication();
+        app.sp.edit().putBoolean(Const.IS_FIRST_LOGIN, false).commit();
+        AppRunner.restart(server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registerFillsStepTwoAndOpensMain() throws Exception {
+        registerOnServer("13800000009", "secret9", "Taken");
+        Activity register = open(login(), R.id.register_button);
+        fill(register, "12345", "abc");
+        click(register, R.id.sign_in_button);
+        assertEquals(register.getString(R.string.error_invalid_phone), error(register, R.id.phone));
+        assertEquals(register.getString(R.string.error_invalid_password), error(register, R.id.password));
+        fill(register, "13800000009", "secret1");
+        click(register, R.id.sign_in_button);
+        AppRunner.waitFor(() -> register.getString(R.string.phone_exist).equals(ShadowToast.getTextOfLatestToast()));
+
+        fill(register, "13800000001", "secret1");
+        click(register, R.id.sign_in_button);
+        AppRunner.waitFor(() -> register.findViewById(R.id.register_step_2).getVisibility() == View.VISIBLE);
+        click(register, R.id.account_name);
+        editDialog("Ann", null);
+        click(register, R.id.account_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(register, R.id.account_height);
+        editDialog("170", null);
+        click(register, R.id.account_weight);
+        editDialog("60", null);
+        click(register, R.id.account_birthday);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(register, R.id.account_email);
+        editDialog("ann@example.com", null);
+        click(register, R.id.account_address);
+        editDialog("Zhejiang", "Hangzhou");
+        click(register, R.id.sign_in_button);
+
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        assertEquals("Ann", app.getUserInfo().getNickName());
+        assertEquals("0", app.getUserInfo().getGender());
+        JsonObject user = login("13800000001", "secret1");
+        assertEquals("Ann", user.get("NickName").getAsString());
+        assertEquals("1990-05-06", user.get("Birthday").getAsString());
+    }
+
+    @Test
+    public void loginStoresTheServersUserTargetsAlarmsAndAvatar() throws Exception {
+        String regID = registerOnServer("13800000002", "secret2", "Bob");
+        post("001_011_000", "{\"RegID\":\"" + regID + "\",\"stepTarget\":9000,\"distanceTarget\":5000,\"calorieTarget\":400}");
+        upload(regID, "13800000002", new byte[]{1, 2, 3, 4});
+        Activity login = login();
+
+        typeLogin(login, "", "secret2");
+        assertEquals(login.getString(R.string.error_field_required), error(login, R.id.email));
+        typeLogin(login, "13800000002", "wrongpw");
+        AppRunner.waitFor(() -> login.getString(R.string.error_name_or_pwd).equals(ShadowToast.getTextOfLatestToast()));
+        typeLogin(login, "13800000002", "secret2");
+
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        assertEquals(regID, app.sp.getString("current_user", null));
+        assertEquals("Bob", new UserInfoDaoImp(app).getUser(regID).getNickName());
+        assertEquals(4, new AlarmInfoDaoImp(app).getAlarms(regID).size());
+        assertEquals(9000, app.targetDao.getTargetInfo(regID).getStep());
+        AppRunner.waitFor(() -> app.sp.getString("profile_local_path", null) != null);
+    }
+
+    @Test
+    public void resetPasswordWithTheSmsCodeThenLogIn() throws Exception {
+        registerOnServer("13800000003", "secret3", "Cai");
+        Activity forget = open(login(), R.id.forget_pwd);
+        type(forget, R.id.phone, "13800000003");
+        click(forget, R.id.bt_get_auth_code);
+        AppRunner.waitFor(() -> server.lastAuthCode("13800000003") != null);
+        type(forget, R.id.password, "newpass3");
+        type(forget, R.id.password_confirm, "newpass3");
+        type(forget, R.id.et_auth_code, server.lastAuthCode("13800000003"));
+        resetButton(forget).performClick();
+
+        assertEquals(LoginActivity.class.getName(), nextScreen());
+        Activity login = AppRunner.follow(forget, 1);
+        typeLogin(login, "13800000003", "newpass3");
+        assertEquals(MainActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void profileEditsAndAvatarReachTheServer() throws Exception {
+        Activity main = loggedInMain("13800000004", "secret4", "Dan");
+        Activity profile = open(settings(main), R.id.kv_set_account);
+
+        click(profile, R.id.kv_name);
+        editDialog("Daniel", null);
+        AppRunner.waitFor(() -> "Daniel".equals(loginQuietly("13800000004", "secret4").get("NickName").getAsString()));
+        assertEquals("Daniel", new UserInfoDaoImp(app).getUser(app.sp.getString("current_user", null)).getNickName());
+
+        click(profile, R.id.kv_profile);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
+        AppRunner.waitFor(() -> profile.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(loginQuietly("13800000004", "secret4").has("photo"));
+    }
+
+    @Test
+    public void logoutLeavesNoCachedUserForTheNextLogin() throws Exception {
+        Activity main = loggedInMain("13800000005", "secret5", "Eve");
+        String other = registerOnServer("13800000006", "secret6", "Fay");
+        post("001_011_000", "{\"RegID\":\"" + other + "\",\"stepTarget\":12000,\"distanceTarget\":6000,\"calorieTarget\":500}");
+
+        Activity login = open(settings(main), R.id.btn_exit);
+        assertTrue(login instanceof LoginActivity);
+        typeLogin(login, "13800000006", "secret6");
+        assertEquals(MainActivity.class.getName(), nextScreen());
+
+        assertEquals(other, app.getUserInfo().getRegID());
+        assertEquals(other, app.getTargetInfo().getUserID());
+        assertEquals(12000, app.getTargetInfo().getStep());
+    }
+
+    // ---- the way a person moves through the screens ----
+
+    private Activity login() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, AppRunner.launchers().get(0)));
+        Activity login = AppRunner.launch(launcher, 3);
+        assertTrue(login instanceof LoginActivity);
+        return login;
+    }
+
+    private Activity loggedInMain(String phone, String pwd, String name) throws Exception {
+        registerOnServer(phone, pwd, name);
+        DeviceInfo watch = new DeviceInfo("M1", "M1 watch", "now");
+        watch.setMacAddress("00:11:22:33:44:55");
+        app.deviceDao.insert(watch);
+        app.sp.edit().putString("device_address", "00:11:22:33:44:55").commit();
+        Activity login = login();
+        typeLogin(login, phone, pwd);
+        assertEquals(MainActivity.class.getName(), nextScreen());
+        return AppRunner.follow(login, 1);
+    }
+
+    private static Activity settings(Activity main) {
+        assertTrue(main instanceof MainActivity);
+        main.findViewById(R.id.tab_item_4).performClick();
+        return AppRunner.follow(main, 1);
+    }
+
+    private static Activity open(Activity from, int id) {
+        click(from, id);
+        return AppRunner.follow(from, 1);
+    }
+
+    private String nextScreen() {
+        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        AppRunner.waitFor(() -> true);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private static void fill(Activity register, String phone, String pwd) {
+        type(register, R.id.phone, phone);
+        type(register, R.id.password, pwd);
+        type(register, R.id.password_confirm, pwd);
+    }
+
+    private static void typeLogin(Activity login, String phone, String pwd) {
+        type(login, R.id.email, phone);
+        type(login, R.id.password, pwd);
+        click(login, R.id.sign_in_button);
+    }
+
+    private static void editDialog(String value, String city) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.et_account_value)).setText(value);
+        if (city != null) {
+            ((EditText) dialog.findViewById(R.id.et_account_city)).setText(city);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.waitFor(() -> true);
+    }
+
+    private static View resetButton(Activity forget) {
+        View found = null;
+        for (View v : forget.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && forget.getString(R.string.reset_pw).contentEquals(((TextView) v).getText())) {
+                found = v;
+            }
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    // ---- what another client of the server does ----
+
+    private String registerOnServer(String phone, String pwd, String name) throws Exception {
+        String regID = post("001_002_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}").get("RegID").getAsString();
+        post("001_003_000", "{\"RegID\":\"" + regID + "\",\"NickName\":\"" + name + "\",\"Gender\":\"1\",\"Height\":\"170\",\"Weight\":\"60\",\"Birthday\":\"1990-01-01\"}");
+        return regID;
+    }
+
+    private JsonObject login(String phone, String pwd) throws Exception {
+        return post("001_001_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}");
+    }
+
+    private JsonObject loginQuietly(String phone, String pwd) {
+        try {
+            return login(phone, pwd);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonObject post(String command, String user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
+        c.setDoOutput(true);
+        String body = "data=" + URLEncoder.encode("{\"command\":\"" + command + "\",\"parameter\":{\"user\":" + user + "}}", "UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
+            return reply.getAsJsonObject("parameter").getAsJsonObject("user");
+        }
+    }
+
+    private void upload(String regID, String phone, byte[] picture) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/profileUpload?userID=" + regID + "&Phone=" + phone).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"head.png\"; filename=\"head.png\"\r\n"
+                    + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            out.write(picture);
+            out.write("\r\n--b0undary--\r\n".getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+}
