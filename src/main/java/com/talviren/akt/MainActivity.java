@@ -75,7 +75,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-@ContentView(R.layout.activity_main)
+@ContentView(R.layout.akt_activity_main)
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, BandManager.RssiListener {
     private static int batteryLevel = -1;
 

@@ -29,7 +29,7 @@ import org.xutils.x;
  * Lists the alarms stored in AlarmDao, reloaded on every resume. Each row can be switched on or
  * off, or opened for editing.
  */
-@ContentView(R.layout.activity_alarm)
+@ContentView(R.layout.akt_activity_alarm)
 public class AlarmActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     @ViewInject(R.id.alarm_list_view)

@@ -31,7 +31,7 @@ import org.xutils.x;
  *     登录界面
  * </p>
  */
-@ContentView(R.layout.activity_login)
+@ContentView(R.layout.akt_activity_login)
 public class LoginActivity extends BaseActivity{
     @ViewInject(R.id.login_account_et)
     EditText accountEdit;

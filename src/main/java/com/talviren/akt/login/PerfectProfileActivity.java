@@ -137,7 +137,7 @@ public class PerfectProfileActivity extends BaseActivity {
         wheelView.setSelection(0);//默认选中项目
         wheelView.setAlphaGradual(0.6f);//设置未选中item的透明度
         wheelView.setDividerColor(Color.parseColor("#999999"),2);//设置分割线颜色、分割线宽度
-        wheelView.setItemColors(getResources().getColor(R.color.white),getResources().getColor(R.color.white));
+        wheelView.setItemColors(getResources().getColor(R.color.akt_white),getResources().getColor(R.color.akt_white));
         wheelView.setLabelColor(getResources().getColor(R.color.gray_light));//标签文字颜色
         wheelView.setLabelSelectColor(getResources().getColor(android.R.color.black));//选中标签文字颜色
     }
