@@ -40,7 +40,7 @@ import com.talviren.akt.histroy.StepHistroyActivity;
 import com.talviren.akt.histroy.TimeHistroyActivity;
 import com.talviren.akt.keep_live.KeepLiveActivity;
 import com.talviren.akt.keep_live.KeepLiveService;
-import com.talviren.akt.manager.UserManager;
+import com.talviren.akt.db.UserManager;
 import com.talviren.akt.mine.PersonalMsgActivity;
 import com.talviren.akt.remind.NotificationService;
 import com.talviren.akt.remind.RemindActivity;
@@ -846,7 +846,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             handler.sendEmptyMessage(34);
         }
-        shareHelper.onResume();
+        shareHelper.reset();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.talviren.akt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.talviren.akt.login.LoginActivity;
+import com.alnevan.aktwear.MApp;
 import com.alnevan.aktwear.R;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import org.xutils.x;
  * Application-wide holder of open activities and of one shared set of reminder dialogs, sound,
  * vibration and wake lock used by all reminders.
  */
-public class MyApplication extends Application {
+public class MyApplication extends MApp {
     /**
      * Activities in the order they were added. The last one hosts reminder dialogs, so every
      * addActivity needs a matching removeActivity when that activity ends.

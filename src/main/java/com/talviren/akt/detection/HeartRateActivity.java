@@ -140,11 +140,11 @@ public class HeartRateActivity extends BaseDetectionActivity {
 
     @Event(R.id.share_img)
     private void shareEvent(View view) {
-        shareFile = ScreenshotUtils.captureScreen(this);
+        shareFile = ScreenshotUtils.takeScreenshot(this);
         if (shareFile != null) {
             // The share text uses the newest record before now, or "0" if there is none.
             HeartRateBloodDto dto = this.dao.findByRecentDate(System.currentTimeMillis());
-            shareHelper.shareWithFile(getResources().getString(R.string.share_blood_oxy_content, dto == null ? "0" : dto.getHeartRate() + ""), shareFile.getAbsolutePath());
+            shareHelper.share(getResources().getString(R.string.share_blood_oxy_content, dto == null ? "0" : dto.getHeartRate() + ""), shareFile.getAbsolutePath());
 
         }
     }
@@ -176,7 +176,7 @@ public class HeartRateActivity extends BaseDetectionActivity {
             shareFile.delete();
         }
         if (shareHelper != null) {
-            shareHelper.release();
+            shareHelper.reset();
         }
     }
 }

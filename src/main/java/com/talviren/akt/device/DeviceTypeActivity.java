@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talviren.akt.base.BaseActivity;
-import com.talviren.akt.data.UserManager;
+import com.talviren.akt.db.UserManager;
 import com.talviren.akt.dto.UserDto;
 import com.talviren.bluetoothlib.core.BluetoothConnector;
 import com.alnevan.aktwear.R;
@@ -55,7 +55,7 @@ public class DeviceTypeActivity extends BaseActivity implements AdapterView.OnIt
     public void initView() {
         super.initView();
         userManager = new UserManager(this);
-        currentUser = userManager.getCurrentUser();
+        currentUser = userManager.getUser();
         if (currentUser == null)
             finish();
 

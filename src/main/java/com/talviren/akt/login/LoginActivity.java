@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.talviren.akt.MainActivity;
 import com.talviren.akt.base.BaseActivity;
-import com.talviren.akt.data.UserManager;
+import com.talviren.akt.db.UserManager;
 import com.talviren.akt.util.Md5Util;
 import com.talviren.akt.util.ToastUtil;
 import com.talviren.akt.dto.UserDto;
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity{
             if(currentUser==null){
                 showMessage(getResources().getString(R.string.login_warning));
             }else{//检验账号密码是否正确
-                if(account.equals(currentUser.getAccount())&&Md5Util.encrypt(password).equals(currentUser.getMd5Pwd())){
+                if(account.equals(currentUser.getAccount())&&Md5Util.md5(password).equals(currentUser.getMd5Pwd())){
                     //密码正确
                     currentUser.setIsLogin(0);//表示已经登录过
                     userStore.saveUser(currentUser);//保存用户信息
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity{
     public void initWidget() {
         super.initWidget();
         userStore=new UserManager(this);
-        UserDto dto = userStore.getCurrentUser();//最后一次登录的用户
+        UserDto dto = userStore.getUser();//最后一次登录的用户
         Log.d(getClass().getCanonicalName(),"initWidget: dto="+dto);
 
         accountEdit.addTextChangedListener(new TextWatcher() {
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity{
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //关键在账号输入框做文章
-                currentUser = userStore.findUserByAccount(s.toString());//获取当前键入的账号
+                currentUser = userStore.findByAccount(s.toString());//获取当前键入的账号
                 Log.d(getClass().getCanonicalName(),"onTextChanged: \u67e5\u627e\u5b57\u7b26="+s.toString()+","+currentUser);
                 if(currentUser!=null){//之前是否登录过
                     //加载头像

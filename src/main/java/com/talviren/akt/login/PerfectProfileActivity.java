@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.talviren.akt.MainActivity;
 import com.talviren.akt.base.BaseActivity;
-import com.talviren.akt.data.UserManager;
+import com.talviren.akt.db.UserManager;
 import com.talviren.akt.util.ToastUtil;
 import com.talviren.akt.util.ImagePickHelper;
 import com.talviren.akt.dto.UserDto;
@@ -426,7 +426,7 @@ public class PerfectProfileActivity extends BaseActivity {
         super.initWidget();
         showStep(stepContainer,0);
         userStore=new UserManager(this);
-        currentUser = userStore.getCurrentUser();
+        currentUser = userStore.getUser();
         if(currentUser==null){
             finish();
         }

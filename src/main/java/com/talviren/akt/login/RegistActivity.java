@@ -76,7 +76,7 @@ public class RegistActivity extends BaseActivity{
             user.setAccount(account);
             user.setMd5Pwd(Md5Util.md5(pwd));
             user.setIsLogin(0);
-            userDao.save(user);
+            userDao.saveUser(user);
             ToastUtil.show(this,getResources().getString(R.string.regist_success));//注册成功
             setResult(RESULT_OK);
             finish();

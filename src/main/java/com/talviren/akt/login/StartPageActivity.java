@@ -32,7 +32,7 @@ public class StartPageActivity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         final String firstOpen = PreferenceStore.getInstance(this).getString("com.talviren.akt.SHARE_FIRST_OPEN");
-        final UserDto user = new UserManager(this).getLoginUser();
+        final UserDto user = new UserManager(this).getUser();
         int language = PreferenceStore.getInstance(this).getInt("com.talviren.akt.SHARE_LANGUAGE");
 
         if(language != -1){

@@ -37,7 +37,7 @@ public class HeadImgActivity extends BaseActivity{
         imagePicker = new ImagePickHelper(this);
 
         userDao =new UserManager(this);
-        user = userDao.getLoginUser();
+        user = userDao.getUser();
 
         showHeadImg(headImgIv,user.getHeadImg());
     }
@@ -78,14 +78,14 @@ public class HeadImgActivity extends BaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String path = imagePicker.handleResult(requestCode,resultCode,data);
+        String path = imagePicker.getPathFromResult(requestCode,resultCode,data);
         Log.i(this.getClass().getCanonicalName(),"照片路径：path="+path);
         if(path!=null&&!TextUtils.isEmpty(path)){
             headImgPath = path;
             showHeadImg(headImgIv,headImgPath);
             //更新用户信息
             user.setHeadImg(headImgPath);
-            userDao.save(user);
+            userDao.saveUser(user);
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

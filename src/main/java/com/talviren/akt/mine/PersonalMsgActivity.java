@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talviren.akt.base.BaseActivity;
-import com.talviren.akt.manager.UserManager;
+import com.talviren.akt.db.UserManager;
 import com.talviren.akt.util.DialogHelper;
 import com.talviren.akt.util.ToastUtil;
 import com.talviren.akt.datepick.DatePickDialog;

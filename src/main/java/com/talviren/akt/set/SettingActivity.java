@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity {
                             userStore.saveUser(user);
                             getAppManager().logout(SettingActivity.this);
                         }
-                        dialogHelper.dismissDialog();
+                        dialogHelper.dismiss();
                     }
                 });
                 break;

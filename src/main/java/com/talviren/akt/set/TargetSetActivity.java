@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talviren.akt.base.BaseActivity;
-import com.talviren.akt.manager.UserManager;
+import com.talviren.akt.db.UserManager;
 import com.talviren.akt.dto.UserDto;
 import com.talviren.akt.view.DecimalScaleRulerView;
 import com.alnevan.aktwear.R;
