@@ -51,13 +51,13 @@ import com.talviren.akt.util.DateFormatUtil;
 import com.talviren.akt.util.ShareHelper;
 import com.talviren.akt.util.ToastUtil;
 import com.talviren.akt.view.ShowPercentView;
-import com.talviren.bluetoothlib.band.BandManager;
+import com.talviren.bluetoothlib.manager.BandManager;
 import com.talviren.bluetoothlib.bean.BraceletDao;
 import com.talviren.bluetoothlib.bean.BraceletDto;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDao;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDto;
-import com.talviren.bluetoothlib.connect.BluetoothCallbacks;
-import com.talviren.bluetoothlib.connect.BluetoothConnector;
+import com.talviren.bluetoothlib.core.BluetoothCallbacks;
+import com.talviren.bluetoothlib.core.BluetoothConnector;
 import com.alnevan.aktwear.R;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void initBluetooth() {
-        connector = BluetoothConnector.getInstance(this);
+        connector = BluetoothConnector.getManager(this);
         connector.attach(this);
 
         if (!connector.isEnabled() && !connector.isEnabling()) {
