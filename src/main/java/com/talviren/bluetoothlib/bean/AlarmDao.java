@@ -69,7 +69,12 @@ public class AlarmDao {
                     }
                 }
         );
-        dbManager = x.getDb(config);
+        // xUtils 3.8 declares DbException on getDb; like the other calls here, it is only logged.
+        try {
+            dbManager = x.getDb(config);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

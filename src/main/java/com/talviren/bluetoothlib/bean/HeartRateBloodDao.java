@@ -61,7 +61,12 @@ public class HeartRateBloodDao {
                         }
                     }
                 });
-        dbManager = x.getDb(daoConfig);
+        // xUtils 3.8 declares DbException on getDb; like the other calls here, it is only logged.
+        try {
+            dbManager = x.getDb(daoConfig);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
