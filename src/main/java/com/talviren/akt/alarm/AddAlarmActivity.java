@@ -342,7 +342,7 @@ public class AddAlarmActivity extends BaseActivity implements
         wheel.setSelection(0);
         wheel.setAlphaGradual(0.6f);
 
-        wheel.setWheelColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
+        wheel.setItemColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
         wheel
                 .setLabelColor(getResources().getColor(R.color.gray_light));
         wheel

@@ -201,7 +201,7 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
             }
 
             @Override
-            public void onStateChanged(boolean state) {
+            public void onSwitchStateChange(boolean state) {
                 if (state) {
                     switchView.setOn(true, true);
                     // position+1 converts the row to its 1-based slot, as in onItemClick.

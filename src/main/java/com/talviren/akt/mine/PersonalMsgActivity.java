@@ -443,8 +443,7 @@ public class PersonalMsgActivity extends BaseActivity {
         // Resets to the first label; callers apply stored values after this.
         wheel.setSelection(0);//设置默认选项
         wheel.setAlphaGradual(0.6f);//非突出滚轮的透明度
-        wheel.setDivider(getResources().getColor(R.color.white), getResources().getColor(R.color
-                .white));//设置分割线颜色
+        wheel.setDividerColor(getResources().getColor(R.color.white), 2);//设置分割线颜色、分割线宽度
         wheel.setLabelColor(getResources().getColor(R.color.gray_light));//设置未选中标签颜色
         wheel.setLabelSelectColor(getResources().getColor(R.color.blue));//设置标签选中颜色
     }

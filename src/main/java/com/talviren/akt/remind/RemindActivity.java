@@ -120,8 +120,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        // The saved values are applied before any listener is attached, so no listener runs for
-        // these calls.
+        // The saved values are applied before the listeners are attached, but an animated setOn
+        // reports when its slide ends, after init: the listeners then see each switch that was
+        // restored to on once. The first* flags skip that report where turning on has side effects.
         if (user.isPhone()) {
             phoneSwitch.setOn(true, true);
         } else {

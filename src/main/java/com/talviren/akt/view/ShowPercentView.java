@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alnevan.aktwear.R;
-import com.alnevan.aktwear.ViewAttrs;
 
 /**
  * 应用在首页圆盘显示的View，
@@ -135,8 +134,8 @@ public class ShowPercentView extends View {
     }
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ViewAttrs.Styleable.ShowPercentView, defStyleAttr, 0);
-        // Indexes into ViewAttrs.Styleable.ShowPercentView are 0 type, 2 track color, 3 progress
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ShowPercentView, defStyleAttr, 0);
+        // Indexes into R.styleable.ShowPercentView are 0 type, 2 track color, 3 progress
         // color, 4 warn color, 5 title and 6 description. Index 1 is not read.
         type = a.getInt(0, 0);
         trackColor = a.getColor(2, Color.GRAY);
