@@ -52,17 +52,33 @@ public class AppRunner {
         return follow(activity, seconds);
     }
 
-    /** Waits the given seconds, then opens each activity started since, until none is. */
+    /**
+     * Lets the given seconds pass, both on the main thread's clock and in real time (for timers on
+     * other threads), opening each activity started meanwhile, until none is.
+     */
     public static Activity follow(Activity activity, int seconds) {
         for (int hop = 0; hop < 10; hop++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            Intent next = null;
+            for (int step = 0; next == null && (step < seconds * 10 || System.currentTimeMillis() < end); step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                sleep(25);
+            }
             if (next == null) {
                 return activity;
             }
             activity = start(next);
         }
         return activity;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -88,11 +104,7 @@ public class AppRunner {
             if (condition.holds()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(20);
         }
         throw new AssertionError("timed out waiting");
     }

@@ -1,47 +1,33 @@
 package com.talviren.akt.remind;
 
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.telephony.TelephonyManager;
+import android.content.pm.PackageManager;
 
 /**
  * 来电提醒
- * Listens for call events while MainActivity, which holds the band connection, is alive: start
- * registers a PhoneSmsReceiver for the phone state, outgoing calls and the missed-call broadcast,
- * stop unregisters it. The receiver itself checks the user's phone switch.
+ * Call events reach the band while MainActivity, which holds the band connection, is alive: start
+ * enables the PhoneSmsReceiver that the manifest declares for the phone state, outgoing calls and
+ * the missed-call broadcast, stop disables it. The receiver itself checks the user's phone switch.
  */
 public class RemindManager {
 
     private Context context;
-    private PhoneSmsReceiver receiver = null;
 
     public RemindManager(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * Does nothing when already started.
-     */
     public void start() {
-        if (receiver != null) {
-            return;
-        }
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-        filter.addAction("com.android.phone.NotificationMgr.MissedCall_intent");
-        receiver = new PhoneSmsReceiver();
-        context.registerReceiver(receiver, filter);
+        setReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
-    /**
-     * Does nothing when not started.
-     */
     public void stop() {
-        if (receiver != null) {
-            context.unregisterReceiver(receiver);
-            receiver = null;
-        }
+        setReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+    }
+
+    private void setReceiverEnabled(int state) {
+        context.getPackageManager().setComponentEnabledSetting(
+                new ComponentName(context, PhoneSmsReceiver.class), state, PackageManager.DONT_KILL_APP);
     }
 }

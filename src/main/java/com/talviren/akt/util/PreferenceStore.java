@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 public class PreferenceStore {
 
     private static PreferenceStore instance = null;
+    private static Context instanceContext = null;
 
     private SharedPreferences preferences;
 
@@ -18,8 +19,9 @@ public class PreferenceStore {
     }
 
     public static synchronized PreferenceStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instanceContext != context.getApplicationContext()) {
             instance = new PreferenceStore(context);
+            instanceContext = context.getApplicationContext();
         }
         return instance;
     }

@@ -47,6 +47,8 @@ public class BluetoothConnector implements BluetoothCallbacks {
     private static final int REQUEST_BLUETOOTH_PERMISSIONS = 0x42;
 
     private static BluetoothConnector instance = null;
+    /** The application the instance was made for: a new process gets a new instance. */
+    private static Context instanceContext = null;
 
     private final Context context;
     private final BluetoothAdapter adapter;
@@ -82,8 +84,9 @@ public class BluetoothConnector implements BluetoothCallbacks {
     }
 
     public static synchronized BluetoothConnector getManager(Context context) {
-        if (instance == null) {
+        if (instance == null || instanceContext != context.getApplicationContext()) {
             instance = new BluetoothConnector(context.getApplicationContext());
+            instanceContext = context.getApplicationContext();
         }
         return instance;
     }

@@ -73,6 +73,8 @@ public class BandManager {
     private static final long READING_ROW_MILLIS = 60 * 1000;
 
     private static BandManager instance = null;
+    /** The application the instance was made for: a new process gets a new instance. */
+    private static Context instanceContext = null;
 
     /**
      * Whoever reads the signal strength (anti-lost).
@@ -114,8 +116,9 @@ public class BandManager {
     }
 
     public static synchronized BandManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instanceContext != context.getApplicationContext()) {
             instance = new BandManager(context.getApplicationContext());
+            instanceContext = context.getApplicationContext();
         }
         return instance;
     }
