@@ -25,11 +25,12 @@ enum APPS {
     }
 
     /**
-     * Matches the MMS and calendar package names. Every other name, null included, gives OTHERS,
-     * and a null argument cannot throw.
+     * Matches the MMS, calendar and telecom package names. Every other name, null included, gives
+     * OTHERS, and a null argument cannot throw.
      */
     public static APPS getInstance(String packageName) {
-        return MMS.getPackageName().equals(packageName) ? MMS : CALENDAR.getPackageName().equals(packageName) ? CALENDAR : OTHERS;
+        return MMS.getPackageName().equals(packageName) ? MMS : CALENDAR.getPackageName().equals(packageName) ? CALENDAR
+                : TELECOM.getPackageName().equals(packageName) ? TELECOM : OTHERS;
     }
 
     public String getPackageName() {

@@ -198,10 +198,23 @@ public class MApp extends Application {
 	}
 
 	/**
-	 * Creates a blank record for the current user when none is loaded. Every call resets its date
-	 * to today's start, so a record kept past midnight moves to the new day.
+	 * Creates a blank record for the current user when none is loaded. A record kept past midnight
+	 * stays yesterday's: the new day gets its own row, stored as initMeaSureData stores one.
 	 */
 	public MeaSureData getTodayData() {
+		long today = DateUtil.getToadyStartTime();
+		if (todayData != null && todayData.getlDate() != today) {
+			String regID = todayData.getUserID();
+			todayData = measureDataDao.getDailyData(regID, Long.valueOf(today).toString());
+			if (todayData == null) {
+				todayData = new MeaSureData(regID, today);
+				todayData.setStepTarget(getTargetInfo().getStep());
+				todayData.setCalorieTarget(getTargetInfo().getCalories());
+				todayData.setDistanceTarget(getTargetInfo().getDistance());
+				measureDataDao.insert(todayData);
+			}
+			meaSureDataList.add(todayData);
+		}
 		if (todayData == null) {
 			if (userInfo == null) {
 				return null;
@@ -209,7 +222,7 @@ public class MApp extends Application {
 				todayData = new MeaSureData(userInfo.getRegID());
 			}
 		}
-		todayData.setlDate(DateUtil.getToadyStartTime());
+		todayData.setlDate(today);
 		return todayData;
 	}
 

@@ -10,8 +10,7 @@ public class HRBO {
 
     private long time;
     /**
-     * Java bytes are signed, so readings above 127 come back negative. For example, 130 reads as
-     * -126 and counts as LOWER.
+     * Kept as the watch's raw bytes; the getters read them unsigned, so 130 reads as 130.
      */
     private byte heartRate;// 心率值
     private byte bloodOxygen;// 血氧值
@@ -26,8 +25,8 @@ public class HRBO {
         this.bloodOxygen = bloodOxygen;
     }
 
-    public byte getHeartRate() {
-        return heartRate;
+    public int getHeartRate() {
+        return heartRate & 0xFF;
     }
     public long getTime() {
         return time;
@@ -36,8 +35,8 @@ public class HRBO {
         this.heartRate = heartRate;
     }
 
-    public byte getBloodOxygen() {
-        return bloodOxygen;
+    public int getBloodOxygen() {
+        return bloodOxygen & 0xFF;
     }
 
     public void setBloodOxygen(byte bloodOxygen) {

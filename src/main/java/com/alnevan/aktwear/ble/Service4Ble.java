@@ -360,7 +360,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 					hrBoListener.onHeartRateChange(hrBo);
 				MeaSureData m = mApp.getTodayData();
 				if (m != null ) {
-					m.refreshHrBo(hrBo.getHeartRate(), hrBo.getBloodOxygen());
+					m.refreshHrBo((byte) hrBo.getHeartRate(), (byte) hrBo.getBloodOxygen());
 					mApp.spEditor.putLong("latest_check_time",
 									hrBo.getTime()).commit();
 					// 更新当前最新一次数据
@@ -1016,7 +1016,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
         else if(formatlen > len)  
         {  
             strRet.delete(0, formatlen);  
-            for (int  i= formatlen-8; i < formatlen; i++)  
+            for (int  i= formatlen-len; i < formatlen; i++)  
                 strRet.append(format.charAt(i));  
         }  
         return strRet.toString();  
@@ -1066,8 +1066,9 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 				// the order intTo2Bytes returns them.
 				byte[] values=new byte[7];
 				
-				// Gender "2" is sent as 1; anything else, including null, is sent as 0.
-				if("2".equals(gender)){//女性
+				// The screens store "1" for male and "0" for female; female is sent as 1, anything
+				// else, including null, as 0.
+				if("0".equals(gender)){//女性
 					values[0]=0x01;
 				}else{
 					values[0]=0x00;
@@ -1509,7 +1510,11 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 				case SUCCESS:
 					// Marks the list captured by the latest uploadHeathData call. If a newer
 					// upload replaced uploadData before this response arrived, the newer list is
-					// the one marked.
+					// the one marked. The rows went out with their day as text; it turns back
+					// into the day's millis that finds each row.
+					for (MeaSureData data : uploadData) {
+						data.updateDate();
+					}
 					mApp.measureDataDao.setIsDataUploaded(uploadData, true);
 					break;
 				default:
@@ -1528,15 +1533,20 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 					if (user != null) {
 						List<MeaSureData> measureDatas = user.getMeasureDatas();
 						// Each downloaded record's date is recomputed before it is used, together
-						// with the user's registration ID, as the update key.
+						// with the user's registration ID, as the key. Only days without a row are
+						// asked for, so a day is stored as a new row unless it has one by now.
 						for (MeaSureData data : measureDatas) {
 							data.setUserID(user.getRegID());
 							data.updateDate();
 							String whereClause = "userID=? and date=?";
 							String[] whereValues = { user.getRegID(),
 									Long.valueOf(data.getlDate()).toString() };
-							mApp.measureDataDao.update(data, whereClause,
-									whereValues);
+							if (mApp.measureDataDao.isExist(whereClause, whereValues)) {
+								mApp.measureDataDao.update(data, whereClause,
+										whereValues);
+							} else {
+								mApp.measureDataDao.insert(data);
+							}
 						}
 					}
 					break;

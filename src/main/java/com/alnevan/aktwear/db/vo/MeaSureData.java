@@ -167,18 +167,18 @@ public class MeaSureData {
         // num is used as a 1-based minute slot: minute num fills chars num*2-2 and num*2-1. A num
         // of 0 gives index -2 and throws.
         int num = DateUtil.getDayMinNun(System.currentTimeMillis());
-        // Uses "" instead of the getter's 2880-char template. Copying anything longer than num*2
-        // chars into the temp arrays would throw.
+        // Uses "" instead of the getter's 2880-char template.
         if (this.bloodOxygenDetail == null) this.bloodOxygenDetail = "";
         if (this.heartRateDetail == null) this.heartRateDetail = "";
 
-        // The result is always exactly num*2 chars. Earlier minutes are kept, unfilled gaps become
-        // '0', and anything past minute num is dropped. For example, num=3 gives 6 chars with the
-        // new reading at 4 and 5.
-        char[] boTemp = new char[num * 2];
-        char[] hrTemp = new char[num * 2];
+        // The result is num*2 chars, or as long as the longer detail already was (a chart may have
+        // filled in the full-day template). Earlier minutes are kept, unfilled gaps become '0'. For
+        // example, num=3 on empty details gives 6 chars with the new reading at 4 and 5.
         char[] bo = getBloodOxygenDetail().toCharArray();
         char[] hr = getHeartRateDetail().toCharArray();
+        int len = Math.max(num * 2, Math.max(bo.length, hr.length));
+        char[] boTemp = new char[len];
+        char[] hrTemp = new char[len];
         for (int i = 0; i < boTemp.length; i++) {
             boTemp[i] = '0';
             hrTemp[i] = '0';
