@@ -1,5 +1,6 @@
 package com.alnevan.aktwear;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -23,6 +26,7 @@ import java.util.Map;
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ServiceBinding extends ShadowContextImpl {
     private static final Map<String, Service> services = new HashMap<String, Service>();
+    private static Application owner;
 
     @Implementation
     @Override
@@ -39,15 +43,22 @@ public class ServiceBinding extends ShadowContextImpl {
 
     @SuppressWarnings("unchecked")
     private static Service service(ComponentName component, Intent intent) {
+        if (owner != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            owner = RuntimeEnvironment.getApplication();
+        }
         Service service = services.get(component.getClassName());
-        if (service == null || service.getApplication() != org.robolectric.RuntimeEnvironment.getApplication()) {
+        if (service == null) {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
-                service = Robolectric.buildService(type, intent).create().get();
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                service = controller.get();
+                // Known before onCreate runs, so a bind that onCreate lets through finds this one.
+                services.put(component.getClassName(), service);
+                controller.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            services.put(component.getClassName(), service);
         }
         return service;
     }
