@@ -83,9 +83,9 @@ public class FriendsListAdapter extends MyBaseAdapter<UserInfo> {
         // A null nickname falls back to the mobile number.
         holder.name.setText(friendInfo.getNickName() == null ? friendInfo.getMobileNo() : friendInfo.getNickName());
         Friend.FriendStatus fStatus = Friend.FriendStatus.getStatus(friendInfo.getFriendStatus());
-        // Statuses without a case here, such as REJECT, leave the recycled row's visibility and
-        // text unchanged.
-        switch (fStatus){
+        // Statuses without a FriendStatus (getStatus gives null, as for 0) or without a case here
+        // leave the recycled row's visibility and text unchanged.
+        if (fStatus != null) switch (fStatus){
 
             case INVITE:
                 // INVISIBLE, not GONE, keeps the button area's space so rows line up.
@@ -107,7 +107,7 @@ public class FriendsListAdapter extends MyBaseAdapter<UserInfo> {
                         UserInfo userInfo = new UserInfo();
                         userInfo.setRegID(mApp.getUserInfo().getRegID());
                         List<UserInfo> fs = new ArrayList<UserInfo>();
-                        fs.add(new UserInfo(friendInfo.getRegID(), Friend.FriendStatus.REJECT.getValue()));
+                        fs.add(new UserInfo(friendInfo.getRegID(), Friend.FriendStatus.DONE.getValue()));
                         userInfo.setFriends(fs);
                         Command cmd = new Command(CMD.FRIENDS_INVITE_PROCESS_REQUEST.getCode(),new Parameter(userInfo));
                         // With no sender set through setMsgSender, the tap does nothing.

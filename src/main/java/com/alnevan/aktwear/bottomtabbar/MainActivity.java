@@ -113,13 +113,13 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Any key press counts, not just back. A second press within exitTime of the first finishes
-     * the activity; otherwise a toast asks for another press. Returns false, so the event is never
-     * reported as consumed.
+     * Only back counts. A second back press within exitTime of the first finishes the activity;
+     * otherwise a toast asks for another press. Returns false, so the event is never reported as
+     * consumed.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if ((System.currentTimeMillis() - t1 < exitTime)) {
                 finish();
                 t1 = 0;

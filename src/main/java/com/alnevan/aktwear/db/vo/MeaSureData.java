@@ -167,8 +167,8 @@ public class MeaSureData {
         // num is used as a 1-based minute slot: minute num fills chars num*2-2 and num*2-1. A num
         // of 0 gives index -2 and throws.
         int num = DateUtil.getDayMinNun(System.currentTimeMillis());
-        // Uses "" instead of the getter's 2880-char template. Copying anything longer than num*2
-        // chars into the temp arrays would throw.
+        // Uses "" instead of the getter's 2880-char template. A detail already longer than num*2
+        // chars (the template a chart read through the getter) is copied only up to num*2.
         if (this.bloodOxygenDetail == null) this.bloodOxygenDetail = "";
         if (this.heartRateDetail == null) this.heartRateDetail = "";
 
@@ -184,9 +184,9 @@ public class MeaSureData {
             hrTemp[i] = '0';
         }
         if (bo.length > 0)
-            System.arraycopy(bo, 0, boTemp, 0, bo.length);
+            System.arraycopy(bo, 0, boTemp, 0, Math.min(bo.length, boTemp.length));
         if (hr.length > 0)
-            System.arraycopy(hr, 0, hrTemp, 0, hr.length);
+            System.arraycopy(hr, 0, hrTemp, 0, Math.min(hr.length, hrTemp.length));
 
         // Only the first two hex chars are used, so int2HexStr must return at least two. The byte
         // widens with its sign.
