@@ -184,9 +184,9 @@ public class MeaSureData {
             hrTemp[i] = '0';
         }
         if (bo.length > 0)
-            System.arraycopy(bo, 0, boTemp, 0, bo.length);
+            System.arraycopy(bo, 0, boTemp, 0, Math.min(bo.length, boTemp.length));
         if (hr.length > 0)
-            System.arraycopy(hr, 0, hrTemp, 0, hr.length);
+            System.arraycopy(hr, 0, hrTemp, 0, Math.min(hr.length, hrTemp.length));
 
         // Only the first two hex chars are used, so int2HexStr must return at least two. The byte
         // widens with its sign.
