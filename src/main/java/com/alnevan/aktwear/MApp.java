@@ -235,6 +235,7 @@ public class MApp extends Application {
 			LanguageConfig.setLanguage(this, Locale.TRADITIONAL_CHINESE);
 			break;
 		case zh:
+		case zh_CN:
 			LanguageConfig.setLanguage(this, Locale.SIMPLIFIED_CHINESE);
 			break;
 		case fr:
@@ -244,7 +245,7 @@ public class MApp extends Application {
 			LanguageConfig.setLanguage(this, Locale.GERMAN);
 			break;
 		case es:
-			LanguageConfig.setLanguage(this, Locale.GERMAN);
+			LanguageConfig.setLanguage(this, new Locale("es"));
 			break;
 		default:
 			break;

@@ -50,13 +50,13 @@ public class NotificationListener extends NotificationListenerService {
 
 		switch (apps) {
 		case CALENDAR:
-			if (mApp.sp.getBoolean(getString(R.string.notfiy_calendar), false)) {
+			if (mApp.sp.getBoolean(Const.IS_CALENDER_ALERT, false)) {
 				mApp.getsBle().sendSMSmsg(notify);
 			}
 			break;
 		case MMS:
 			String substring = null;
-			if (mApp.sp.getBoolean(getString(R.string.notify_sms), false)) {
+			if (mApp.sp.getBoolean(Const.IS_SMS_ALERT, false)) {
 				// For a title ending "(3条新消息)", the text between the first "(" and ")" with the
 				// suffix removed is "3", so notify = 3. Any other text there makes Integer.valueOf
 				// throw.
@@ -72,7 +72,7 @@ public class NotificationListener extends NotificationListenerService {
 			}
 			break;
 		case TELECOM:
-			if (mApp.sp.getBoolean(getString(R.string.notify_phone_recorder), false)) {
+			if (mApp.sp.getBoolean(Const.IS_PHONE_ALERT, false)) {
 				// Packet of 20 bytes: bytes 0 and 1 are zero, then the number's digits follow as
 				// raw values 0 to 9. Characters like '+' or spaces are skipped, at most 18 digits
 				// fit, and the rest stay zero. "+86 138" gives 0,0,8,6,1,3,8,0,...
@@ -96,7 +96,7 @@ public class NotificationListener extends NotificationListenerService {
 			}
 			break;
 		case OTHERS:
-			if (mApp.sp.getBoolean(getString(R.string.notify_other), false)) {
+			if (mApp.sp.getBoolean(Const.IS_OTHER_MSG_ALERT, false)) {
 				mApp.getsBle().sendSMSmsg(notify);
 			}
 			break;

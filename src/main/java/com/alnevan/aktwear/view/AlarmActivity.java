@@ -58,6 +58,14 @@ public class AlarmActivity extends HttRequestActivity implements View.OnClickLis
 		}else{
 			// The list must hold at least four entries; index 0..3 binds to alarm1..alarm4.
 			alarms = alarmDao.getAlarms(userInfo.getRegID());
+			// A user who registered on this phone has no alarm rows until a login brings them, so
+			// the four default alarms are stored first.
+			if (alarms.isEmpty()) {
+				for (int n = Alarm.ALARM1; n <= Alarm.ALARM4; n++) {
+					alarms.add(new Alarm(userInfo.getRegID(), String.valueOf(n)));
+				}
+				alarmDao.insertAlarms(alarms);
+			}
 			alarm1.setAlarm(alarms.get(0));
 			alarm2.setAlarm(alarms.get(1));
 			alarm3.setAlarm(alarms.get(2));

@@ -95,9 +95,14 @@ public class AlarmDetailSetting extends BaseActivity{
 	
 	private Alarm currentAlar;
 	
+	/**
+	 * Saves like the title icon and goes back to the list: AlarmActivity finished when it opened
+	 * this screen, so there is nothing below to return to.
+	 */
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		updateAlarm();
+		ActivityUtil.backToActivity(this, AlarmActivity.class);
 	}
 }

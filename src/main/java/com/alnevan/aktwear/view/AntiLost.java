@@ -41,9 +41,9 @@ public class AntiLost extends BaseActivity {
 			}
 		});
 		
-		// RSSI is stored negative, but the seek bar holds its magnitude. Default -80 gives
-		// progress 80 and the label "-80".
-		progress = -(mApp.sp.getInt("ANTI_LOST_RSSI", -80));
+		// RSSI is stored negative, but the seek bar holds its magnitude. The default is the one
+		// Service4Ble checks against: -70 gives progress 70 and the label "-70".
+		progress = -(mApp.sp.getInt("ANTI_LOST_RSSI", -70));
 		value.setText((-progress)+"");
 		
 		antiLost = (SettingItemLL) findViewById(R.id.kv_anti_lost);

@@ -231,8 +231,9 @@ public class CameraActivity extends Activity implements OnRemoteControlTakePicLi
 	@Override
 	public void onRemoteControlTakePic(byte code) {
 		switch (code) {
-		// Only code -1 takes a picture; all other codes are ignored.
-		case -1:
+		// Only code 1 (the second byte of the watch's remote-control value) takes a picture; all
+		// other codes are ignored.
+		case 1:
 			camera.autoFocus(new MyAutoFocusCallback());
 			break;
 		default:

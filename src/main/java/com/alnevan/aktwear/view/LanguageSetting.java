@@ -2,7 +2,6 @@ package com.alnevan.aktwear.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,9 +58,9 @@ public class LanguageSetting extends BaseActivity {
                 // relaunches.
                 mApp.sp.edit().putString(Const.LANGUAGE, Language.en.value).commit();
                 updateLanguage(Language.en);
-                // Relaunches this screen so it inflates with the new locale. The current instance
-                // stays on the back stack.
+                // Relaunches this screen so it inflates with the new locale, in place of this one.
                 startActivity(new Intent(LanguageSetting.this, LanguageSetting.class));
+                finish();
             }
         });
 
@@ -73,6 +72,7 @@ public class LanguageSetting extends BaseActivity {
                 mApp.sp.edit().putString(Const.LANGUAGE, Language.zh.value).commit();
                 updateLanguage(Language.zh);
                 startActivity(new Intent(LanguageSetting.this, LanguageSetting.class));
+                finish();
             }
         });
 
@@ -82,13 +82,14 @@ public class LanguageSetting extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Only en and zh are handled. Any other value leaves no item marked, but the texts are
-        // still refreshed.
+        // Only en and zh (zh_CN, the stored default, is the same language) are handled. Any other
+        // value leaves no item marked, but the texts are still refreshed.
         switch (mApp.language) {
             case en:
                 updateLanguageItemViews(english);
                 break;
             case zh:
+            case zh_CN:
                 updateLanguageItemViews(simChinese);
                 break;
         }
@@ -114,16 +115,6 @@ public class LanguageSetting extends BaseActivity {
         title.setText(getResources().getString(R.string.title_activity_language_setting));
         english.setKey(getString(R.string.english));
         simChinese.setKey(getString(R.string.simple_chinese));
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key calls backToActivity here on key down, then again through onBackPressed
-        // with CURRENT_PAGE 3 when super handles the key release.
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityUtil.backToActivity(this, MainActivity.class);
-        }
-        return super.onKeyDown(keyCode, event);
     }
 
     @Override

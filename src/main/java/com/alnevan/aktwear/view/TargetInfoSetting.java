@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.alnevan.aktwear.Const;
 import com.alnevan.aktwear.HrBoBroadcastReceiver;
 import com.alnevan.aktwear.MApp;
 import com.alnevan.aktwear.R;
@@ -56,14 +57,16 @@ public class TargetInfoSetting extends HttRequestActivity implements TextView.On
 		
 		alarmManager = (AlarmManager)this.getSystemService(ALARM_SERVICE);
 		
-		// Extra 1 marks the start alarm and 2 the end alarm for HrBoBroadcastReceiver.
+		// Extra 1 marks the start alarm and 2 the end alarm for HrBoBroadcastReceiver. Extras do not
+		// tell PendingIntents apart, so the two alarms take request codes 0 and 1. Android 12 and
+		// later refuse a PendingIntent that does not say whether it is mutable.
 		Intent intent = new Intent(this, HrBoBroadcastReceiver.class);  
-		intent.putExtra("HR_BO_ALARM_TYPE_START", 1);
-        piSet = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);  
+		intent.putExtra(Const.HR_BO_ALARM_TYPE, Const.HR_BO_ALARM_TYPE_START);
+        piSet = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
         
         Intent endIntent = new Intent(this, HrBoBroadcastReceiver.class);  
-        endIntent.putExtra("HR_BO_ALARM_TYPE_START", 2);
-        piCancel = PendingIntent.getBroadcast(this, 0, endIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
+        endIntent.putExtra(Const.HR_BO_ALARM_TYPE, Const.HR_BO_ALARM_TYPE_END);
+        piCancel = PendingIntent.getBroadcast(this, 1, endIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
         
 		setContentView(R.layout.activity_target_info_setting);
 		
