@@ -411,8 +411,8 @@ public class WatchJobsTest {
 
     /** The switches NotificationListener reads, all in one place. */
     private void setAlerts(boolean on) {
-        for (int key : new int[]{R.string.notify_phone_recorder, R.string.notify_sms, R.string.notfiy_calendar, R.string.notify_other}) {
-            app.sp.edit().putBoolean(app.getString(key), on).commit();
+        for (String key : new String[]{Const.IS_PHONE_ALERT, Const.IS_SMS_ALERT, Const.IS_CALENDER_ALERT, Const.IS_OTHER_MSG_ALERT}) {
+            app.sp.edit().putBoolean(key, on).commit();
         }
     }
 

@@ -154,7 +154,7 @@ public class AccountJobsTest {
         click(profile, R.id.kv_name);
         editDialog("Daniel", null);
         AppRunner.waitFor(() -> "Daniel".equals(loginQuietly("13800000004", "secret4").get("NickName").getAsString()));
-        assertEquals("Daniel", new UserInfoDaoImp(app).getUser(app.sp.getString("current_user", null)).getNickName());
+        AppRunner.waitFor(() -> "Daniel".equals(new UserInfoDaoImp(app).getUser(app.sp.getString("current_user", null)).getNickName()));
 
         click(profile, R.id.kv_profile);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
