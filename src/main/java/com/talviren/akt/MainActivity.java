@@ -771,6 +771,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         unregisterScreenOffReceiver();
+        unregister(resourceCallback);
         if (!recreating) {
             if (braceletManager != null) {
                 braceletManager.release();
@@ -787,7 +788,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
             handler.sendEmptyMessage(31);
             cancelSedentaryTimer();
-            unregister(resourceCallback);
         }
         super.onDestroy();
         Log.d("MainActivity", "onDestroy: ");

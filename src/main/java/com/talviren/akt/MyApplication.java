@@ -63,20 +63,18 @@ public class MyApplication extends MApp {
     }
 
     public void finishAllExcept(Activity _activity) {
-        for (int i = 0; i < activities.size(); i++) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
 
             Log.d(getClass().getCanonicalName(), "finishAllExcptGiven: name="+activities.get(i).getComponentName());
             activities.get(i).finish();
             activities.remove(activities.get(i));
-            Intent intent = new Intent();
-            intent.setClass(_activity, LoginActivity.class);
-
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
-           _activity.finish();
-
-
         }
+        Intent intent = new Intent();
+        intent.setClass(_activity, LoginActivity.class);
+
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+        _activity.finish();
     }
 
     public void removeActivity(Activity activity) {
