@@ -12,6 +12,7 @@ import com.talviren.akt.util.ShareHelper;
 import com.talviren.akt.view.ChartView;
 import com.talviren.akt.view.ShowPercentView;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDao;
+import com.talviren.bluetoothlib.manager.BandManager;
 import com.talviren.materialcalendarviewlib.CalendarDay;
 import com.talviren.materialcalendarviewlib.MaterialCalendarView;
 import com.talviren.materialcalendarviewlib.OnDateSelectedListener;
@@ -27,9 +28,10 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * 检测页面的基类（心率、血氧）：仪表盘、更新时间、当天的折线图、日历选择某一天、分享
  * <p/>
- * The measure button starts a measurement of DETECT_MILLIS: the gauge pulses and onDetecting is
- * called, so the subclass shows the live readings the band broadcasts. At the end the gauge
- * stops and onDataRefresh reloads the stored readings. Share (share_img) is the subclasses' own.
+ * The measure button starts a measurement of DETECT_MILLIS on the band (BandManager, which
+ * broadcasts and stores the readings): the gauge pulses and onDetecting is called, so the
+ * subclass shows the live readings the band broadcasts. At the end the band's measurement and the
+ * gauge stop and onDataRefresh reloads the stored readings. Share (share_img) is the subclasses' own.
  */
 @ContentView(R.layout.akt_activity_detection)
 public abstract class BaseDetectionActivity extends BaseActivity implements OnDateSelectedListener {
@@ -135,11 +137,15 @@ public abstract class BaseDetectionActivity extends BaseActivity implements OnDa
         detecting = true;
         measureText.setText(R.string.akt_detection_measuring);
         percentView.startPulse();
+        BandManager.getInstance(this).startCheckHeartRate();
         handler.postDelayed(detectEnd, DETECT_MILLIS);
         onDetecting();
     }
 
     private void stopDetecting() {
+        if (detecting) {
+            BandManager.getInstance(this).stopCheckHeartRate();
+        }
         detecting = false;
         handler.removeCallbacks(detectEnd);
         percentView.stopPulse();

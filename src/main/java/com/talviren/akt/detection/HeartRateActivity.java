@@ -144,7 +144,7 @@ public class HeartRateActivity extends BaseDetectionActivity {
         if (shareFile != null) {
             // The share text uses the newest record before now, or "0" if there is none.
             HeartRateBloodDto dto = this.dao.findByRecentDate(System.currentTimeMillis());
-            shareHelper.share(getResources().getString(R.string.share_blood_oxy_content, dto == null ? "0" : dto.getHeartRate() + ""), shareFile.getAbsolutePath());
+            shareHelper.share(getResources().getString(R.string.share_heart_rate_content, dto == null ? "0" : dto.getHeartRate() + ""), shareFile.getAbsolutePath());
 
         }
     }

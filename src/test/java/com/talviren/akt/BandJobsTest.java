@@ -1,0 +1,772 @@
+package com.talviren.akt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.Intent;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnevan.aktwear.R;
+import com.alnevan.aktwear.ble.GattAttributes;
+import com.talviren.akt.alarm.AlarmActivity;
+import com.talviren.akt.db.UserManager;
+import com.talviren.akt.detection.BloodOxyActivity;
+import com.talviren.akt.detection.HeartRateActivity;
+import com.talviren.akt.histroy.CaloriesHistroyActivity;
+import com.talviren.akt.histroy.DistanceHistroyActivity;
+import com.talviren.akt.histroy.SleepHistroyActivity;
+import com.talviren.akt.histroy.StepHistroyActivity;
+import com.talviren.akt.histroy.TimeHistroyActivity;
+import com.talviren.akt.remind.RemindActivity;
+import com.talviren.akt.set.SettingActivity;
+import com.talviren.akt.set.TargetSetActivity;
+import com.talviren.materialcalendarviewlib.MaterialCalendarView;
+import com.talviren.bluetoothlib.bean.BraceletDao;
+import com.talviren.bluetoothlib.bean.BraceletDto;
+import com.talviren.bluetoothlib.bean.HeartRateBloodDao;
+import com.talviren.bluetoothlib.bean.HeartRateBloodDto;
+import com.talviren.akt.device.DeviceTypeActivity;
+import com.talviren.akt.dto.LineData;
+import com.talviren.akt.view.ShowPercentView;
+import com.talviren.akt.device.SearchDeviceActivity;
+import com.talviren.akt.dto.UserDto;
+import com.talviren.akt.login.StartPageActivity;
+import com.talviren.akt.type.MyBoolean;
+import com.talviren.akt.util.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * The second tree's band jobs, run from its start page with a band played through Robolectric's
+ * Bluetooth shadows: it advertises its name, accepts the connection, answers reads from its
+ * characteristics, notifies, and the test reads what the app wrote to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The screens as Android stacks them; the last one is in front. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents to other apps (share sheet, settings), in the order they were sent. */
+    private final List<Intent> outside = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.PROCESS_OUTGOING_CALLS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(adapter()).setEnabled(true);
+    }
+
+    @Test
+    public void bindSearchesConnectsToTheBandOfThatNameAndStoresItThenUnbinds() {
+        Band other = new Band("P3", "C0:00:00:00:00:02");
+        Band band = new Band("C1", "C0:00:00:00:00:01");
+        other.advertise();
+        storeUser(null);
+        launch();
+        Activity types = top();
+        assertEquals(DeviceTypeActivity.class, types.getClass());
+        assertEquals(Arrays.asList("M1", "P3", "C1"), rowTexts(types, R.id.device_name_tv));
+        String unbound = types.getString(R.string.bluetooth_unbind);
+        assertEquals(Arrays.asList(unbound, unbound, unbound), rowTexts(types, R.id.device_states_tv));
+
+        clickRow(types, 2);
+        Activity search = top();
+        assertEquals(SearchDeviceActivity.class, search.getClass());
+        assertEquals(search.getString(R.string.bluetooth_scanning_device), text(search, R.id.device_state_tv));
+        band.advertise();
+        run(12);
+        assertEquals(search.getString(R.string.bluetooth_connecting_device), text(search, R.id.device_state_tv));
+        assertNotNull(band.gatt);
+        assertEquals(0, other.device().getBluetoothGatts().size());
+
+        band.accept();
+        run(1);
+        assertEquals(MainActivity.class, top().getClass());
+        assertEquals("C1", user().getDeviceType());
+        assertEquals(top().getString(R.string.main_device_state, "C1", top().getString(R.string.bluetooth_connected)),
+                text(top(), R.id.device_state_tv));
+
+        Activity main = top();
+        tap(main, R.id.device_state_tv);
+        types = top();
+        assertEquals(Arrays.asList(unbound, unbound, types.getString(R.string.bluetooth_binded)),
+                rowTexts(types, R.id.device_states_tv));
+        clickRow(types, 2);
+        run(1);
+        assertEquals(MainActivity.class, top().getClass());
+        assertEquals("", user().getDeviceType());
+        assertTrue(shadowOf(band.gatt).isClosed());
+        assertEquals(main.getString(R.string.bluetooth_unbind), text(main, R.id.device_state_tv));
+    }
+
+    @Test
+    public void dashboardSendsTheUserSyncsInTurnAndShowsTheDayThenOpensItsScreens() {
+        Band band = bandOfUser("M1");
+        HeartRateBloodDao readings = new HeartRateBloodDao(app);
+        HeartRateBloodDto earlier = new HeartRateBloodDto();
+        earlier.setDate(System.currentTimeMillis() - 60 * 1000);
+        earlier.setHeartRate(72);
+        earlier.setBloodOx(97);
+        readings.save(earlier);
+        band.find(GattAttributes.RSC_MEASURE_MENT).setValue(totals(6400, 4520, 310, 75, 150, 330, 20));
+        band.find(GattAttributes.BATTERY_LEVEL).setValue(new byte[]{45});
+        launch();
+        band.accept();
+        run(12);
+
+        Activity main = top();
+        assertEquals(MainActivity.class, main.getClass());
+        // sex 1 (woman), age, step length 40 % of 165 cm, height and weight little-endian
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        assertEquals(Arrays.asList(String.format("01%02x42a5003700", age)), band.written(GattAttributes.USER_DATA));
+        assertEquals(Arrays.asList("read 2a19", "read 2a53", "read 2a19", "read 2a53"), band.reads().subList(0, 4));
+
+        BraceletDto today = new BraceletDao(app).findBySimpleDate(
+                new SimpleDateFormat("yyyy.MM.dd").format(new Date()), "M1", "ann");
+        assertEquals(6400, today.getAllStep());
+        assertEquals(4520, today.getAllDistance());
+        assertEquals(6400, (int) ReflectionHelpers.getField(main.findViewById(R.id.myShowPercentView), "stepCount"));
+        assertEquals("4.52km", text(main, R.id.all_distance_tv));
+        assertEquals("310kcal", text(main, R.id.all_cal_tv));
+        assertEquals("75min", text(main, R.id.all_time_tv));
+        assertEquals("8h00min", text(main, R.id.sleep_time_tv));
+        assertEquals(main.getString(R.string.main_sleep_goods), text(main, R.id.result_tv));
+        assertEquals("72bpm", text(main, R.id.heart_rate_tv));
+        assertEquals("97%", text(main, R.id.blood_oxy_tv));
+        assertEquals("45", text(main, R.id.battery_tv));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.battery_rlt).getVisibility());
+
+        int[] taps = {R.id.myShowPercentView, R.id.distance_lyt, R.id.cal_lyt, R.id.time_lyt, R.id.sleep_rlt,
+                R.id.heart_rate_rlt, R.id.blood_oxy_rlt, R.id.device_state_tv};
+        Class<?>[] screens = {StepHistroyActivity.class, DistanceHistroyActivity.class, CaloriesHistroyActivity.class,
+                TimeHistroyActivity.class, SleepHistroyActivity.class, HeartRateActivity.class, BloodOxyActivity.class,
+                DeviceTypeActivity.class};
+        for (int i = 0; i < taps.length; i++) {
+            tap(main, taps[i]);
+            assertEquals(screens[i], top().getClass());
+            tap(top(), R.id.back_iv);
+            assertEquals(main, top());
+        }
+        int[] items = {R.id.nav_bind, R.id.nav_alarm, R.id.nav_remind, R.id.nav_target, R.id.nav_set};
+        screens = new Class<?>[]{DeviceTypeActivity.class, AlarmActivity.class, RemindActivity.class,
+                TargetSetActivity.class, SettingActivity.class};
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        for (int i = 0; i < items.length; i++) {
+            tap(main, R.id.user_center_iv);
+            assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+            ((MainActivity) main).onNavigationItemSelected(drawer.getMenu().findItem(items[i]));
+            run(1);
+            assertEquals(screens[i], top().getClass());
+            top().finish();
+            run(1);
+        }
+    }
+
+    @Test
+    public void historyShowsTheChosenDayItsChartsAndSharesAScreenshotWithItsText() {
+        Band band = bandOfUser("M1");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        storeDay(yesterday, 5000, 800, 200, 40, 100, 300);
+        band.find(GattAttributes.RSC_MEASURE_MENT).setValue(totals(6400, 4520, 310, 75, 150, 330, 20));
+        launch();
+        band.accept();
+        run(2);
+        Activity main = top();
+
+        tap(main, R.id.myShowPercentView);
+        Activity steps = top();
+        assertEquals(StepHistroyActivity.class, steps.getClass());
+        assertEquals(today(), text(steps, R.id.akt_histroy_date_tv));
+        assertEquals("6400", text(steps, R.id.akt_histroy_value_tv));
+        assertEquals(steps.getString(R.string.main_step), text(steps, R.id.akt_histroy_unit_tv));
+        Calendar now = Calendar.getInstance();
+        float[] week = chart(steps);
+        assertEquals(7, week.length);
+        assertEquals(6400f, week[(now.get(Calendar.DAY_OF_WEEK) + 5) % 7], 0);
+        tap(steps, R.id.month_tv);
+        float[] month = chart(steps);
+        assertEquals(now.getActualMaximum(Calendar.DAY_OF_MONTH), month.length);
+        assertEquals(6400f, month[now.get(Calendar.DAY_OF_MONTH) - 1], 0);
+        tap(steps, R.id.year_tv);
+        float[] year = chart(steps);
+        assertEquals(12, year.length);
+        boolean sameMonth = yesterday.get(Calendar.MONTH) == now.get(Calendar.MONTH);
+        assertEquals(sameMonth ? 5700f : 6400f, year[now.get(Calendar.MONTH)], 0);
+
+        tap(steps, R.id.akt_histroy_date_tv);
+        pickDay(yesterday);
+        assertEquals(new SimpleDateFormat("yyyy.MM.dd").format(yesterday.getTime()), text(steps, R.id.akt_histroy_date_tv));
+        assertEquals("5000", text(steps, R.id.akt_histroy_value_tv));
+        assertEquals(5000f, chart(steps)[(yesterday.get(Calendar.DAY_OF_WEEK) + 5) % 7], 0);
+        tap(steps, R.id.main_share);
+        assertEquals(steps.getString(R.string.share_step_content, "5000"), sharedText());
+        assertSharedScreenshotIsDeletedOnReturn();
+        tap(steps, R.id.back_iv);
+
+        int[] tiles = {R.id.distance_lyt, R.id.cal_lyt, R.id.time_lyt, R.id.sleep_rlt};
+        String[] values = {"4.52", "310", "75", "8h00min"};
+        String[] shares = {main.getString(R.string.share_distance_content, "4.52"),
+                main.getString(R.string.share_cal_content, "310"), main.getString(R.string.share_time_content, "75"),
+                main.getString(R.string.share_sleep_content, "8.0", main.getString(R.string.main_sleep_goods))};
+        float[] weekValues = {4.52f, 310, 75, 8};
+        for (int i = 0; i < tiles.length; i++) {
+            tap(main, tiles[i]);
+            Activity history = top();
+            assertEquals(values[i], text(history, R.id.akt_histroy_value_tv));
+            assertEquals(weekValues[i], chart(history)[(now.get(Calendar.DAY_OF_WEEK) + 5) % 7], 0.001);
+            tap(history, R.id.main_share);
+            assertEquals(shares[i], sharedText());
+            assertSharedScreenshotIsDeletedOnReturn();
+            tap(history, R.id.back_iv);
+        }
+    }
+
+    @Test
+    public void detectionMeasuresLiveStoresChartsPicksADayAndShares() {
+        Band band = bandOfUser("M1");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        yesterday.set(Calendar.HOUR_OF_DAY, 21);
+        yesterday.set(Calendar.MINUTE, 5);
+        HeartRateBloodDto earlier = new HeartRateBloodDto();
+        earlier.setDate(yesterday.getTimeInMillis());
+        earlier.setHeartRate(66);
+        earlier.setBloodOx(95);
+        new HeartRateBloodDao(app).save(earlier);
+        launch();
+        band.accept();
+        run(2);
+        Activity main = top();
+
+        tap(main, R.id.heart_rate_rlt);
+        Activity heart = top();
+        assertEquals(HeartRateActivity.class, heart.getClass());
+        assertEquals(0, chartValues(heart).size());
+        tap(heart, R.id.akt_detection_measure_tv);
+        assertEquals(heart.getString(R.string.akt_detection_measuring), text(heart, R.id.akt_detection_measure_tv));
+        assertTrue(band.log.contains("notify 2a53 on"));
+        band.notify(GattAttributes.RSC_MEASURE_MENT, totals(6400, 4520, 310, 75, 150, 330, 20));
+        band.notify(GattAttributes.RSC_MEASURE_MENT, measurement(78, 96));
+        run(1);
+        ShowPercentView gauge = (ShowPercentView) heart.findViewById(R.id.akt_detection_percent_view);
+        assertEquals(78, (int) ReflectionHelpers.getField(gauge, "heartRate"));
+        HeartRateBloodDto stored = new HeartRateBloodDao(app).findByRecentDate(System.currentTimeMillis());
+        assertEquals(78, stored.getHeartRate());
+        assertEquals(96, stored.getBloodOx());
+
+        run(30);
+        assertEquals(heart.getString(R.string.akt_detection_measure), text(heart, R.id.akt_detection_measure_tv));
+        assertTrue(band.log.contains("notify 2a53 off"));
+        String time = new SimpleDateFormat("HH:mm").format(new Date(stored.getDate()));
+        assertEquals(Arrays.asList(time + "=78"), chartValues(heart));
+        assertEquals(heart.getString(R.string.detection_update_time, today() + " " + time),
+                text(heart, R.id.akt_detection_update_time_tv));
+
+        tap(heart, R.id.akt_detection_date_tv);
+        pickDay(yesterday);
+        assertEquals(Arrays.asList("21:05=66"), chartValues(heart));
+        assertEquals(66, (int) ReflectionHelpers.getField(gauge, "heartRate"));
+        tap(heart, R.id.share_img);
+        assertEquals(heart.getString(R.string.share_heart_rate_content, "78"), sharedText());
+        assertSharedScreenshotIsDeletedOnReturn();
+        tap(heart, R.id.back_iv);
+
+        tap(main, R.id.blood_oxy_rlt);
+        Activity oxygen = top();
+        assertEquals(BloodOxyActivity.class, oxygen.getClass());
+        assertEquals(Arrays.asList(time + "=96"), chartValues(oxygen));
+        tap(oxygen, R.id.akt_detection_measure_tv);
+        band.notify(GattAttributes.RSC_MEASURE_MENT, totals(6400, 4520, 310, 75, 150, 330, 20));
+        band.notify(GattAttributes.RSC_MEASURE_MENT, measurement(80, 98));
+        run(1);
+        gauge = (ShowPercentView) oxygen.findViewById(R.id.akt_detection_percent_view);
+        assertEquals(98, (int) ReflectionHelpers.getField(gauge, "bloodOxy"));
+        tap(oxygen, R.id.share_img);
+        assertEquals(oxygen.getString(R.string.share_blood_oxy_content, "98"), sharedText());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The user and the screens
+
+    private UserDto storeUser(String deviceType) {
+        PreferenceStore.getInstance(app).put("com.talviren.akt.SHARE_FIRST_OPEN", MyBoolean.YES.getValues());
+        UserDto user = new UserDto();
+        user.setAccount("ann");
+        user.setIsLogin(Integer.parseInt(MyBoolean.YES.getValues()));
+        user.setPerfectInfo(true);
+        user.setSex("1");
+        user.setBirth("1990-5-17");
+        user.setHeight("165");
+        user.setWeight("055");
+        user.setDeviceType(deviceType);
+        new UserManager(app).saveUser(user);
+        return user;
+    }
+
+    /** A user with a bound band of the given type, and that band nearby. */
+    private Band bandOfUser(String type) {
+        storeUser(type);
+        Band band = new Band(type, "C0:00:00:00:00:07");
+        band.advertise();
+        return band;
+    }
+
+    /**
+     * The band's day totals as its data characteristic holds them: run state, speed, then
+     * little-endian steps, metres, kcal, active minutes, deep, light and day sleep minutes.
+     */
+    private static byte[] totals(int steps, int metres, int kcal, int active, int deep, int light, int day) {
+        int[] values = {steps, metres, kcal, active, deep, light, day};
+        byte[] packet = new byte[16];
+        for (int i = 0; i < values.length; i++) {
+            packet[2 + i * 2] = (byte) values[i];
+            packet[3 + i * 2] = (byte) (values[i] >> 8);
+        }
+        return packet;
+    }
+
+    /** A day's totals as the dashboard stored them when the band synced that day. */
+    private void storeDay(Calendar day, int steps, int metres, int kcal, int active, int deep, int light) {
+        BraceletDto dto = new BraceletDto();
+        dto.setAllStep(steps);
+        dto.setAllDistance(metres);
+        dto.setAllCal(kcal);
+        dto.setRunTime(active);
+        dto.setDeepSleepTime(deep);
+        dto.setShaSleepTime(light);
+        dto.setDate(day.getTimeInMillis());
+        dto.setSimpleDate(new SimpleDateFormat("yyyy.MM.dd").format(day.getTime()));
+        dto.setDeviceName(user().getDeviceType());
+        dto.setAccount(user().getAccount());
+        new BraceletDao(app).saveOrUpdate(dto);
+    }
+
+    /** A measurement packet: the day's totals followed by heart rate and SpO2. */
+    private static byte[] measurement(int heartRate, int bloodOxy) {
+        byte[] packet = Arrays.copyOf(totals(6400, 4520, 310, 75, 150, 330, 20), 18);
+        packet[16] = (byte) heartRate;
+        packet[17] = (byte) bloodOxy;
+        return packet;
+    }
+
+    /** The points of the detection screen's line chart, "HH:mm=value", oldest first. */
+    private static List<String> chartValues(Activity detection) {
+        Object line = ReflectionHelpers.getField(detection.findViewById(R.id.akt_detection_chart_view), "contentView");
+        List<String> points = new ArrayList<>();
+        for (LineData data : ReflectionHelpers.<List<LineData>>getField(line, "dataList")) {
+            points.add(data.getDate() + "=" + (int) data.getData());
+        }
+        return points;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy.MM.dd").format(new Date());
+    }
+
+    /** The columns of the history screen's chart. */
+    private static float[] chart(Activity history) {
+        return ReflectionHelpers.getField(history.findViewById(R.id.akt_histroy_column_view), "datas");
+    }
+
+    /** Taps the day in the calendar dialog on screen, paging to its month first. */
+    private void pickDay(Calendar day) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        MaterialCalendarView calendar = find(dialog.getWindow().getDecorView(), MaterialCalendarView.class);
+        calendar.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        calendar.layout(0, 0, 700, 800);
+        Calendar shown = Calendar.getInstance();
+        int months = (day.get(Calendar.YEAR) - shown.get(Calendar.YEAR)) * 12 + day.get(Calendar.MONTH) - shown.get(Calendar.MONTH);
+        for (; months < 0; months++) {
+            touch(calendar, 50, 50);
+        }
+        for (; months > 0; months--) {
+            touch(calendar, 650, 50);
+        }
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = (first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7 + day.get(Calendar.DAY_OF_MONTH) - 1;
+        touch(calendar, (cell % 7) * 100 + 50, (cell / 7 + 2) * 100 + 50);
+        run(1);
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the last share sheet opened; its picture is a screenshot file of this app. */
+    private String sharedText() {
+        Intent chooser = outside.get(outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        return send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** The screen's screenshot is there while the share sheet is up and gone once back. */
+    private void assertSharedScreenshotIsDeletedOnReturn() {
+        File pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertEquals(1, pictures.listFiles().length);
+        ActivityController<? extends Activity> front = stack.get(stack.size() - 1);
+        front.pause().stop().restart().resume();
+        assertEquals(0, pictures.listFiles().length);
+    }
+
+    private UserDto user() {
+        return new UserManager(app).getUser();
+    }
+
+    /** Opens the start page from the launcher and runs until its next screen is up. */
+    private void launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, StartPageActivity.class);
+        ActivityController<StartPageActivity> start = Robolectric.buildActivity(StartPageActivity.class, launcher).setup();
+        stack.add(start);
+        long end = System.currentTimeMillis() + 2500;
+        while (System.currentTimeMillis() < end) {
+            sleep(50);
+        }
+        run(1);
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets the seconds pass on the main thread's clock, opening each screen started and closing
+     * each one finished, with its result to the screen below.
+     */
+    private void run(double seconds) {
+        for (int step = 0; step < seconds * 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    private void settle() {
+        while (true) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            } else if (!stack.isEmpty() && top().isFinishing()) {
+                close();
+            } else {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            outside.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void close() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        Activity finished = done.get();
+        done.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        try {
+            shadowOf(below.get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started without asking for a result
+        }
+        below.restart().resume();
+    }
+
+    private static List<String> rowTexts(Activity activity, int id) {
+        ListView list = findList(activity.getWindow().getDecorView());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private void clickRow(Activity activity, int position) {
+        ListView list = findList(activity.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        run(1);
+    }
+
+    private static ListView findList(View view) {
+        return find(view, ListView.class);
+    }
+
+    /**
+     * Taps the view and runs a second. xUtils drops a click that follows the last one within
+     * 300 ms of real time, as a double tap, so a person's pace is kept.
+     */
+    private void tap(Activity activity, int id) {
+        sleep(350);
+        assertTrue(activity.findViewById(id).performClick());
+        run(1);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private BluetoothAdapter adapter() {
+        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // The band
+
+    /**
+     * A band of the M1 / P3 / C1 family: its custom service 0x1814 and the battery service, as the
+     * app finds them once connected. It records what the app writes and reads.
+     */
+    private class Band {
+        final String name;
+        final String address;
+        final BluetoothGattService custom = new BluetoothGattService(uuid(GattAttributes.RUNNING_SPEED_CADENCE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final BluetoothGattService battery = new BluetoothGattService(uuid(GattAttributes.BATTERY_SERVICE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        /** The app's connection to the band. */
+        BluetoothGatt gatt;
+        BluetoothGattCallback app;
+        /** "write <characteristic> <hex>", "read <characteristic>", "notify <characteristic> on|off". */
+        final List<String> log = new ArrayList<>();
+        private final BluetoothDevice device;
+
+        Band(String name, String address) {
+            this.name = name;
+            this.address = address;
+            for (String c : new String[]{GattAttributes.TIME_SYNC, GattAttributes.USER_DATA, GattAttributes.RSC_MEASURE_MENT,
+                    GattAttributes.FIND_PHONE, GattAttributes.CLOCK_ALARM_SETTING, GattAttributes.CALL_IN,
+                    GattAttributes.MESSAGE_IN}) {
+                custom.addCharacteristic(characteristic(c));
+            }
+            battery.addCharacteristic(characteristic(GattAttributes.BATTERY_LEVEL));
+            device = adapter().getRemoteDevice(address);
+            shadowOf(device).setName(name);
+            shadowOf(device).setGattConnectionInterceptor(this::onConnect);
+        }
+
+        ShadowBluetoothDevice device() {
+            return shadowOf(device);
+        }
+
+        private BluetoothGattCharacteristic characteristic(String id) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id),
+                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(uuid(GattAttributes.NOTIFY_ENABLE),
+                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            c.setValue(new byte[]{0});
+            return c;
+        }
+
+        BluetoothGattCharacteristic find(String id) {
+            BluetoothGattCharacteristic c = custom.getCharacteristic(uuid(id));
+            return c != null ? c : battery.getCharacteristic(uuid(id));
+        }
+
+        /** The band advertises itself; the next scan of the app finds it. */
+        void advertise() {
+            shadowOf(adapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+        }
+
+        private void onConnect(BluetoothGatt gatt) {
+            this.gatt = gatt;
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            shadow.addDiscoverableService(custom);
+            shadow.addDiscoverableService(battery);
+            for (BluetoothGattCharacteristic c : custom.getCharacteristics()) {
+                shadow.allowCharacteristicNotification(c);
+            }
+            app = shadow.getGattCallback();
+            shadow.setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    log.add("write " + name(c) + " " + hex(c.getValue()));
+                    app.onCharacteristicWrite(g, c, status);
+                }
+
+                @Override
+                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    log.add("read " + name(c));
+                    app.onCharacteristicRead(g, c, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    log.add("notify " + name(d.getCharacteristic())
+                            + (Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) ? " on" : " off"));
+                    app.onDescriptorWrite(g, d, status);
+                }
+
+                @Override
+                public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
+                    app.onReadRemoteRssi(g, rssi, status);
+                }
+            });
+        }
+
+        /** The band accepts the connection the app asked for. */
+        void accept() {
+            shadowOf(gatt).notifyConnection(address);
+        }
+
+        /** The band notifies a characteristic the app listens to. */
+        void notify(String id, byte[] value) {
+            BluetoothGattCharacteristic c = find(id);
+            c.setValue(value);
+            app.onCharacteristicChanged(gatt, c, value);
+        }
+
+        /** The reads of the app, oldest first. */
+        List<String> reads() {
+            List<String> reads = new ArrayList<>();
+            for (String entry : log) {
+                if (entry.startsWith("read ")) {
+                    reads.add(entry);
+                }
+            }
+            return reads;
+        }
+
+        /** The values the app wrote to the characteristic, oldest first, as hex. */
+        List<String> written(String id) {
+            List<String> values = new ArrayList<>();
+            String prefix = "write " + name(find(id)) + " ";
+            for (String entry : log) {
+                if (entry.startsWith(prefix)) {
+                    values.add(entry.substring(prefix.length()));
+                }
+            }
+            return values;
+        }
+
+        private String name(BluetoothGattCharacteristic c) {
+            return c.getUuid().toString().substring(4, 8);
+        }
+    }
+
+    private static UUID uuid(String id) {
+        return UUID.fromString(id);
+    }
+
+    private static String hex(byte[] value) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : value) {
+            builder.append(String.format("%02x", b & 0xFF));
+        }
+        return builder.toString();
+    }
+}
