@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.alnevan.aktwear.R;
 import com.alnevan.aktwear.ble.GattAttributes;
+import com.talviren.akt.alarm.AddAlarmActivity;
 import com.talviren.akt.alarm.AlarmActivity;
 import com.talviren.akt.db.UserManager;
 import com.talviren.akt.detection.BloodOxyActivity;
@@ -47,12 +48,15 @@ import com.talviren.akt.remind.RemindActivity;
 import com.talviren.akt.set.SettingActivity;
 import com.talviren.akt.set.TargetSetActivity;
 import com.talviren.materialcalendarviewlib.MaterialCalendarView;
+import com.talviren.bluetoothlib.bean.AlarmDao;
+import com.talviren.bluetoothlib.bean.AlarmDto;
 import com.talviren.bluetoothlib.bean.BraceletDao;
 import com.talviren.bluetoothlib.bean.BraceletDto;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDao;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDto;
 import com.talviren.akt.device.DeviceTypeActivity;
 import com.talviren.akt.dto.LineData;
+import com.talviren.akt.view.CycleWheelView;
 import com.talviren.akt.view.ShowPercentView;
 import com.talviren.akt.device.SearchDeviceActivity;
 import com.talviren.akt.dto.UserDto;
@@ -70,6 +74,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -336,6 +341,70 @@ public class BandJobsTest {
         assertEquals(oxygen.getString(R.string.share_blood_oxy_content, "98"), sharedText());
     }
 
+    @Test
+    public void alarmsAreAddedEditedAndSwitchedOnTheBandAndStoredAtMostFour() {
+        Band band = bandOfUser("M1");
+        AlarmDao alarms = new AlarmDao(app);
+        // two alarms set earlier, stored with slot 2 ahead of slot 1
+        storeAlarm(2, 8, 0, 0);
+        storeAlarm(1, 6, 30, 0x3E);
+        launch();
+        band.accept();
+        run(2);
+        Activity main = top();
+        tap(main, R.id.user_center_iv);
+        ((MainActivity) main).onNavigationItemSelected(
+                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_alarm));
+        run(1);
+        Activity list = top();
+        assertEquals(AlarmActivity.class, list.getClass());
+        assertEquals(Arrays.asList("08:00", "06:30"), rowTexts(list, R.id.alarm_time_tv));
+        assertEquals(Arrays.asList("Once", "Fri Thu Wed Tue Mon"), trimmed(rowTexts(list, R.id.alarm_repeat_tv)));
+        assertEquals(Arrays.asList("2 08:00 00", "1 06:30 3e"), alarmsOnBand(band));
+
+        tap(list, R.id.add_alarm_iv);
+        AddAlarmActivity add = (AddAlarmActivity) top();
+        ((CycleWheelView) add.findViewById(R.id.hour_wheel_view)).setSelection(7);
+        ((CycleWheelView) add.findViewById(R.id.minute_wheel_view)).setSelection(45);
+        tap(add, R.id.recyle_rlt);
+        add.repeatListView.performItemClick(null, 1, 1);
+        add.repeatListView.performItemClick(null, 3, 1);
+        add.repeatPopup.dismiss();
+        assertEquals("Mon Wed", text(add, R.id.alarm_recyle_tv).trim());
+        tap(add, R.id.add_alarm_iv);
+        assertEquals(list, top());
+        assertEquals(Arrays.asList("08:00", "06:30", "07:45"), rowTexts(list, R.id.alarm_time_tv));
+        assertEquals("Wed Mon", trimmed(rowTexts(list, R.id.alarm_repeat_tv)).get(2));
+        assertEquals(45, alarms.findByPosition(3).getMinute());
+        assertEquals(0x0A, alarms.findByPosition(3).getRepeat());
+        assertEquals(Arrays.asList("2 08:00 00", "1 06:30 3e", "3 07:45 0a"), alarmsOnBand(band));
+
+        tap(list, R.id.add_alarm_iv);
+        tap(top(), R.id.add_alarm_iv);
+        assertEquals(4, rowTexts(list, R.id.alarm_time_tv).size());
+        tap(list, R.id.add_alarm_iv);
+        assertEquals(list, top());
+        assertEquals(list.getString(R.string.alarm_clock_too_many_entries), ShadowToast.getTextOfLatestToast());
+
+        clickRow(list, 0);
+        add = (AddAlarmActivity) top();
+        assertEquals(8, ((CycleWheelView) add.findViewById(R.id.hour_wheel_view)).getSelection());
+        ((CycleWheelView) add.findViewById(R.id.hour_wheel_view)).setSelection(9);
+        ((CycleWheelView) add.findViewById(R.id.minute_wheel_view)).setSelection(15);
+        tap(add, R.id.add_alarm_iv);
+        assertEquals(Arrays.asList("09:15", "06:30", "07:45"), rowTexts(list, R.id.alarm_time_tv).subList(0, 3));
+        assertEquals(9, alarms.findByPosition(2).getHour());
+        assertEquals(6, alarms.findByPosition(1).getHour());
+
+        ListView rows = findList(list.getWindow().getDecorView());
+        sleep(350);
+        rows.getChildAt(0).findViewById(R.id.alarm_switch_isv).performClick();
+        run(1);
+        assertFalse(alarms.findByPosition(2).isOpen());
+        assertTrue(alarms.findByPosition(1).isOpen());
+        assertEquals(Arrays.asList("2 off", "1 06:30 3e", "3 07:45 0a"), alarmsOnBand(band).subList(0, 3));
+    }
+
     // ---------------------------------------------------------------------------------------------
     // The user and the screens
 
@@ -408,6 +477,45 @@ public class BandJobsTest {
             points.add(data.getDate() + "=" + (int) data.getData());
         }
         return points;
+    }
+
+    private void storeAlarm(int slot, int hour, int minute, int repeat) {
+        AlarmDto alarm = new AlarmDto();
+        alarm.setPosition(slot);
+        alarm.setHour(hour);
+        alarm.setMinute(minute);
+        alarm.setRepeat(repeat);
+        alarm.setOpen(true);
+        new AlarmDao(app).save(alarm);
+    }
+
+    /**
+     * The alarms of the app's last alarm write, as the band reads them: 40 bits each, the slot
+     * (bits 11-13), hour (20-24), minute (14-19) and repeat days (0-6); "slot off" when every
+     * field but the slot is all ones.
+     */
+    private static List<String> alarmsOnBand(Band band) {
+        List<String> written = band.written(GattAttributes.CLOCK_ALARM_SETTING);
+        String last = written.get(written.size() - 1);
+        List<String> alarms = new ArrayList<>();
+        for (int i = 0; i < last.length(); i += 10) {
+            long bits = Long.parseLong(last.substring(i, i + 10), 16);
+            long slot = bits >> 11 & 7;
+            if ((bits >> 14) == (1 << 26) - 1) {
+                alarms.add(slot + " off");
+            } else {
+                alarms.add(String.format("%d %02d:%02d %02x", slot, bits >> 20 & 31, bits >> 14 & 63, bits & 0x7F));
+            }
+        }
+        return alarms;
+    }
+
+    private static List<String> trimmed(List<String> texts) {
+        List<String> trimmed = new ArrayList<>();
+        for (String text : texts) {
+            trimmed.add(text.trim());
+        }
+        return trimmed;
     }
 
     private static String today() {
@@ -566,19 +674,21 @@ public class BandJobsTest {
         below.restart().resume();
     }
 
+    /** The texts of the list's rows on screen. */
     private static List<String> rowTexts(Activity activity, int id) {
         ListView list = findList(activity.getWindow().getDecorView());
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(id)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
     }
 
     private void clickRow(Activity activity, int position) {
         ListView list = findList(activity.getWindow().getDecorView());
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        sleep(350);
+        list.performItemClick(list.getChildAt(position), position, position);
         run(1);
     }
 

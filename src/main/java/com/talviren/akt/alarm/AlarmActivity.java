@@ -130,8 +130,8 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // List positions are 0-based and slots are 1-based, hence +1.
-        openAddAlarm("com.talviren.akt.ALARM_POSITION", position+1);
+        // The row's stored slot, which need not follow the row order.
+        openAddAlarm("com.talviren.akt.ALARM_POSITION", (int) alarms.get(position).getPosition());
     }
 
     public class AlarmAdapter extends BaseAdapter {
@@ -204,11 +204,11 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
             public void onSwitchStateChange(boolean state) {
                 if (state) {
                     switchView.setOn(true, true);
-                    // position+1 converts the row to its 1-based slot, as in onItemClick.
-                    bluetoothManager.setAlarmEnabled(position + 1, true);
+                    // The row's stored slot, as in onItemClick.
+                    bluetoothManager.setAlarmEnabled((int) getAlarm(position).getPosition(), true);
                 } else {
                     switchView.setOn(false, true);
-                    bluetoothManager.setAlarmEnabled((position + 1), false);
+                    bluetoothManager.setAlarmEnabled((int) getAlarm(position).getPosition(), false);
                 }
             }
         }
