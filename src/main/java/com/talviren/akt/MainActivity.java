@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 rssiSum = 0;
                 rssiSampleCount = 0;
                 int lostLevel = user.getLostLevel();
-                if (lostLevel == 0 || (lostLevel == -1 && rssi > -105)) {
+                if ((lostLevel == 0 || lostLevel == -1) && rssi > -105) {
                     rssiLost = false;
                 } else if (lostLevel == 1 && rssi > -90) {
                     rssiLost = false;

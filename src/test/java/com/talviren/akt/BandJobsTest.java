@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -18,14 +20,21 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
+import android.support.v4.content.FileProvider;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,30 +48,35 @@ import com.talviren.akt.alarm.AlarmActivity;
 import com.talviren.akt.db.UserManager;
 import com.talviren.akt.detection.BloodOxyActivity;
 import com.talviren.akt.detection.HeartRateActivity;
+import com.talviren.akt.device.DeviceTypeActivity;
+import com.talviren.akt.device.SearchDeviceActivity;
+import com.talviren.akt.dto.LineData;
+import com.talviren.akt.dto.UserDto;
 import com.talviren.akt.histroy.CaloriesHistroyActivity;
 import com.talviren.akt.histroy.DistanceHistroyActivity;
 import com.talviren.akt.histroy.SleepHistroyActivity;
 import com.talviren.akt.histroy.StepHistroyActivity;
 import com.talviren.akt.histroy.TimeHistroyActivity;
+import com.talviren.akt.keep_live.KeepLiveActivity;
+import com.talviren.akt.keep_live.KeepLiveService;
+import com.talviren.akt.login.StartPageActivity;
+import com.talviren.akt.mine.PersonalMsgActivity;
+import com.talviren.akt.remind.NotificationService;
+import com.talviren.akt.remind.PhoneSmsReceiver;
 import com.talviren.akt.remind.RemindActivity;
 import com.talviren.akt.set.SettingActivity;
 import com.talviren.akt.set.TargetSetActivity;
-import com.talviren.materialcalendarviewlib.MaterialCalendarView;
+import com.talviren.akt.type.MyBoolean;
+import com.talviren.akt.util.PreferenceStore;
+import com.talviren.akt.view.CycleWheelView;
+import com.talviren.akt.view.ShowPercentView;
 import com.talviren.bluetoothlib.bean.AlarmDao;
 import com.talviren.bluetoothlib.bean.AlarmDto;
 import com.talviren.bluetoothlib.bean.BraceletDao;
 import com.talviren.bluetoothlib.bean.BraceletDto;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDao;
 import com.talviren.bluetoothlib.bean.HeartRateBloodDto;
-import com.talviren.akt.device.DeviceTypeActivity;
-import com.talviren.akt.dto.LineData;
-import com.talviren.akt.view.CycleWheelView;
-import com.talviren.akt.view.ShowPercentView;
-import com.talviren.akt.device.SearchDeviceActivity;
-import com.talviren.akt.dto.UserDto;
-import com.talviren.akt.login.StartPageActivity;
-import com.talviren.akt.type.MyBoolean;
-import com.talviren.akt.util.PreferenceStore;
+import com.talviren.materialcalendarviewlib.MaterialCalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,18 +88,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TimerTask;
 import java.util.UUID;
 
 /**
@@ -109,6 +128,8 @@ public class BandJobsTest {
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.PROCESS_OUTGOING_CALLS,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         shadowOf(adapter()).setEnabled(true);
+        // The share file provider keeps the directories of the first test's app in a static cache.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Test
@@ -147,7 +168,6 @@ public class BandJobsTest {
         assertEquals(Arrays.asList(unbound, unbound, types.getString(R.string.bluetooth_binded)),
                 rowTexts(types, R.id.device_states_tv));
         clickRow(types, 2);
-        run(1);
         assertEquals(MainActivity.class, top().getClass());
         assertEquals("", user().getDeviceType());
         assertTrue(shadowOf(band.gatt).isClosed());
@@ -205,16 +225,18 @@ public class BandJobsTest {
         int[] items = {R.id.nav_bind, R.id.nav_alarm, R.id.nav_remind, R.id.nav_target, R.id.nav_set};
         screens = new Class<?>[]{DeviceTypeActivity.class, AlarmActivity.class, RemindActivity.class,
                 TargetSetActivity.class, SettingActivity.class};
-        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
         for (int i = 0; i < items.length; i++) {
-            tap(main, R.id.user_center_iv);
-            assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
-            ((MainActivity) main).onNavigationItemSelected(drawer.getMenu().findItem(items[i]));
-            run(1);
-            assertEquals(screens[i], top().getClass());
+            assertEquals(screens[i], openFromDrawer(main, items[i]).getClass());
             top().finish();
             run(1);
         }
+        openFromDrawer(main, R.id.nav_share);
+        assertEquals(main.getString(R.string.share_content), sharedText());
+        tap(main, R.id.user_center_iv);
+        sleep(350);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_name_tv).performClick();
+        run(1);
+        assertEquals(PersonalMsgActivity.class, top().getClass());
     }
 
     @Test
@@ -351,12 +373,7 @@ public class BandJobsTest {
         launch();
         band.accept();
         run(2);
-        Activity main = top();
-        tap(main, R.id.user_center_iv);
-        ((MainActivity) main).onNavigationItemSelected(
-                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_alarm));
-        run(1);
-        Activity list = top();
+        Activity list = openFromDrawer(top(), R.id.nav_alarm);
         assertEquals(AlarmActivity.class, list.getClass());
         assertEquals(Arrays.asList("08:00", "06:30"), rowTexts(list, R.id.alarm_time_tv));
         assertEquals(Arrays.asList("Once", "Fri Thu Wed Tue Mon"), trimmed(rowTexts(list, R.id.alarm_repeat_tv)));
@@ -405,6 +422,150 @@ public class BandJobsTest {
         assertEquals(Arrays.asList("2 off", "1 06:30 3e", "3 07:45 0a"), alarmsOnBand(band).subList(0, 3));
     }
 
+    @Test
+    public void remindersAreSavedAndCallsAndAppNoticesReachTheBandOnlyWhenSwitchedOn() {
+        Band band = bandOfUser("M1");
+        launch();
+        band.accept();
+        run(2);
+        Activity main = top();
+        Activity remind = openFromDrawer(main, R.id.nav_remind);
+        assertEquals(RemindActivity.class, remind.getClass());
+        int[] switches = {R.id.phone_switch_isv, R.id.sms_switch_isv, R.id.qq_switch_isv, R.id.wechat_switch_isv,
+                R.id.sedentary_switch_isv, R.id.lost_switch_isv};
+        assertEquals(Arrays.asList(true, true, false, false, true, true), switchStates(remind, switches));
+        tap(remind, R.id.sms_switch_isv);
+        tap(remind, R.id.sedentary_switch_isv);
+        tap(remind, R.id.qq_switch_isv);
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", outside.get(outside.size() - 1).getAction());
+        tap(remind, R.id.lost_switch_isv);
+        tap(remind, R.id.lost_switch_isv);
+        TextView high = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sedentary_high_tv);
+        sleep(350);
+        high.performClick();
+        run(1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        UserDto user = user();
+        assertEquals(Arrays.asList(true, false, true, false, false, true),
+                Arrays.asList(user.isPhone(), user.isSms(), user.isQq(), user.isWechat(), user.isSedentary(), user.isLost()));
+        assertEquals(2, user.getLostLevel());
+        tap(remind, R.id.back_iv);
+        remind = openFromDrawer(main, R.id.nav_remind);
+        assertEquals(Arrays.asList(true, false, true, false, false, true), switchStates(remind, switches));
+        tap(remind, R.id.back_iv);
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, PhoneSmsReceiver.class)));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING, "+86 138-0013-8000");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+86 138-0013-8000"));
+        run(1);
+        assertEquals(Arrays.asList("0000080601030800000103080000000000000000"), band.written(GattAttributes.CALL_IN));
+        app.sendBroadcast(new Intent("com.android.phone.NotificationMgr.MissedCall_intent").putExtra("MissedCallNumber", 2));
+        run(1);
+        assertEquals(Arrays.asList("0102"), band.written(GattAttributes.MESSAGE_IN));
+
+        NotificationService notices = Robolectric.setupService(NotificationService.class);
+        notices.onNotificationPosted(notice("com.tencent.mobileqq"));
+        notices.onNotificationPosted(notice("com.tencent.mm"));
+        run(1);
+        assertEquals(Arrays.asList("0102", "0101"), band.written(GattAttributes.MESSAGE_IN));
+
+        user = user();
+        user.setPhone(false);
+        user.setQq(false);
+        user.setWechat(true);
+        new UserManager(app).saveUser(user);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+86 138-0013-8000"));
+        app.sendBroadcast(new Intent("com.android.phone.NotificationMgr.MissedCall_intent").putExtra("MissedCallNumber", 3));
+        notices.onNotificationPosted(notice("com.tencent.mobileqq"));
+        run(1);
+        assertEquals(1, band.written(GattAttributes.CALL_IN).size());
+        assertEquals(Arrays.asList("0102", "0101"), band.written(GattAttributes.MESSAGE_IN));
+        notices.onNotificationPosted(notice("com.tencent.mm"));
+        run(1);
+        assertEquals(Arrays.asList("0102", "0101", "0101"), band.written(GattAttributes.MESSAGE_IN));
+    }
+
+    @Test
+    public void antiLostFindPhoneAndSedentaryAlertWithRingVibrationAndWakeLockUntilConfirmed() throws Exception {
+        Band band = bandOfUser("M1");
+        storeDay(Calendar.getInstance(), 3000, 2100, 120, 30, 0, 0);
+        band.find(GattAttributes.RSC_MEASURE_MENT).setValue(totals(3000, 2100, 120, 30, 0, 0, 0));
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/17");
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        launch();
+        band.accept();
+        run(2);
+        MainActivity main = (MainActivity) top();
+
+        assertTrue(band.log.contains("notify 1529 on"));
+        band.notify(GattAttributes.FIND_PHONE, new byte[]{1});
+        run(1);
+        assertAlert(R.string.akt_remind_find_phone);
+        band.notify(GattAttributes.FIND_PHONE, new byte[]{0});
+        run(1);
+        assertNoAlert();
+        band.notify(GattAttributes.FIND_PHONE, new byte[]{1});
+        run(1);
+        confirmAlert(R.string.akt_remind_find_phone);
+
+        // anti-lost at the low level, chosen on the reminder screen
+        Activity remind = openFromDrawer(main, R.id.nav_remind);
+        tap(remind, R.id.lost_switch_isv);
+        tap(remind, R.id.lost_switch_isv);
+        sleep(350);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sedentary_low_tv).performClick();
+        tap(remind, R.id.back_iv);
+        assertEquals(0, user().getLostLevel());
+        shadowOf(band.gatt).setRssi(-80);
+        run(12);
+        assertNoAlert();
+        shadowOf(band.gatt).setRssi(-110);
+        run(12);
+        confirmAlert(R.string.akt_remind_lost);
+        shadowOf(band.gatt).setRssi(-60);
+        run(6);
+
+        // an hour with steps, then an hour without
+        band.find(GattAttributes.RSC_MEASURE_MENT).setValue(totals(3500, 2450, 140, 35, 0, 0, 0));
+        nextTotals();
+        assertEquals(3500, new BraceletDao(app).findBySimpleDate(today(), "M1", "ann").getAllStep());
+        anHourPasses(main);
+        assertNoAlert();
+        anHourPasses(main);
+        confirmAlert(R.string.akt_remind_sedentary);
+    }
+
+    @Test
+    public void screenOffOpensTheKeepLiveScreenUntilUnlockAndTheServiceKeepsItsNotice() {
+        Band band = bandOfUser("M1");
+        launch();
+        band.accept();
+        run(2);
+        Activity main = top();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeepLiveService.class.getName(), started.getComponent().getClassName());
+        KeepLiveService service = Robolectric.buildService(KeepLiveService.class, started).create().startCommand(0, 1).get();
+        Notification notice = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notice);
+        assertTrue((notice.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(app.getString(R.string.akt_keep_live_title), notice.extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(shadowOf(service).isForegroundStopped());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        run(1);
+        assertEquals(KeepLiveActivity.class, top().getClass());
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        run(1);
+        assertEquals(main, top());
+    }
+
     // ---------------------------------------------------------------------------------------------
     // The user and the screens
 
@@ -443,6 +604,16 @@ public class BandJobsTest {
             packet[3 + i * 2] = (byte) (values[i] >> 8);
         }
         return packet;
+    }
+
+    /**
+     * Runs until the app reads the band's totals again. The band layer takes a data packet that
+     * follows the last one within 3 s of real time for a measurement, so real time passes first,
+     * as it does between the reads every 10 s.
+     */
+    private void nextTotals() {
+        sleep(3100);
+        run(10);
     }
 
     /** A day's totals as the dashboard stored them when the band synced that day. */
@@ -516,6 +687,115 @@ public class BandJobsTest {
             trimmed.add(text.trim());
         }
         return trimmed;
+    }
+
+    /** Opens the drawer and taps its item. */
+    private Activity openFromDrawer(Activity main, int item) {
+        tap(main, R.id.user_center_iv);
+        NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
+        View row = withText(drawer, drawer.getMenu().findItem(item).getTitle().toString());
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        sleep(350);
+        row.performClick();
+        run(1);
+        return top();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Boolean> switchStates(Activity activity, int... ids) {
+        List<Boolean> states = new ArrayList<>();
+        for (int id : ids) {
+            states.add(ReflectionHelpers.<Boolean>getField(activity.findViewById(id), "on"));
+        }
+        return states;
+    }
+
+    /** A message notice of the app as Android 7 and later post it: text in the extras, no contentView. */
+    private StatusBarNotification notice(String packageName) {
+        Notification notification = new Notification.Builder(app, "messages")
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+                .setContentTitle("Lin")
+                .setContentText("See you at eight")
+                .build();
+        return new StatusBarNotification(packageName, packageName, 1, null, 10123, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    /** The alert with the given title shows on the screen in front, ringing, vibrating and keeping the screen on. */
+    private void assertAlert(int title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(visibleTexts(dialog.getWindow().getDecorView()).contains(app.getString(title)));
+        MediaPlayer player = ReflectionHelpers.getField(app, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertTrue(player.isLooping());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    private void confirmAlert(int title) {
+        assertAlert(title);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_rlt).performClick();
+        run(1);
+        assertNoAlert();
+    }
+
+    private void assertNoAlert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog == null || !dialog.isShowing() ? "" : visibleTexts(dialog.getWindow().getDecorView()).toString(),
+                dialog == null || !dialog.isShowing());
+        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(ShadowPowerManager.getLatestWakeLock() == null || !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /**
+     * An hour passes for the main screen's sedentary timer, a java.util.Timer of real time: its
+     * task runs on a thread of its own, as the timer's thread runs it after the hour.
+     */
+    private void anHourPasses(MainActivity main) throws Exception {
+        assertNotNull(ReflectionHelpers.getField(main, "sedentaryTimer"));
+        for (int i = 1; ; i++) {
+            Class<?> type = Class.forName(MainActivity.class.getName() + "$" + i);
+            if (TimerTask.class.isAssignableFrom(type)) {
+                Constructor<?> constructor = type.getDeclaredConstructor(MainActivity.class);
+                constructor.setAccessible(true);
+                Thread timer = new Thread((TimerTask) constructor.newInstance(main));
+                timer.start();
+                timer.join();
+                run(1);
+                return;
+            }
+        }
+    }
+
+    private static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static String today() {

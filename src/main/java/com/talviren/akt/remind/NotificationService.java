@@ -27,8 +27,10 @@ public class NotificationService extends NotificationListenerService {
             return;
         }
 
+        // Apps targeting Android 7 and later post without contentView: the posting package is
+        // then read from the notification's record.
         RemoteViews views = notification.contentView;
-        String packageName = views.getPackage();
+        String packageName = views != null ? views.getPackage() : sbn.getPackageName();
 
         // Created on the first posted notification and reused after that.
         if (userStore == null) {
