@@ -1584,6 +1584,10 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 
 		List<MeaSureData> upload = new ArrayList<MeaSureData>();
 		UserInfo userInfo = mApp.getUserInfo();
+		// Nobody is logged in to the main app: there is no one to upload for.
+		if (userInfo == null) {
+			return;
+		}
 		// Fetches the rows still flagged as not uploaded. The request is sent even when the list
 		// is empty.
 		uploadData = mApp.measureDataDao.getData(userInfo.getRegID(), false);
