@@ -3,12 +3,17 @@ package com.alnevan.aktwear;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.alnevan.aktwear.ble.GattAttributes;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Runs the app as Android would under Robolectric: starts an activity, lets the main thread's
@@ -73,7 +79,8 @@ public class AppRunner {
         return activity;
     }
 
-    private static void sleep(long millis) {
+    /** Lets the given milliseconds of real time pass. */
+    public static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -107,6 +114,36 @@ public class AppRunner {
             sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Taps the view and runs the main thread until it is idle. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Types the text into the field, in place of what it held. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The text the view shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A characteristic of the watch or band as the tests play it: the app may read it, write it
+     * and be notified of it, switching the notices through its descriptor.
+     */
+    public static BluetoothGattCharacteristic characteristic(UUID id) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(id,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(GattAttributes.NOTIFY_ENABLE),
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        return c;
     }
 
     /** The texts a person sees on the screen, in layout order. */

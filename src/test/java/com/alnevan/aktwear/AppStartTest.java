@@ -4,52 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 
 import com.alnevan.aktwear.bottomtabbar.MainActivity;
-import com.alnevan.aktwear.db.dao.DeviceInfoDaoImp;
 import com.alnevan.aktwear.db.dao.MeasureDataDaoImp;
 import com.alnevan.aktwear.db.dao.UserInfoDaoImp;
-import com.alnevan.aktwear.db.vo.DeviceInfo;
 import com.alnevan.aktwear.db.vo.MeaSureData;
 import com.alnevan.aktwear.db.vo.UserInfo;
 import com.alnevan.aktwear.guide.GuideActivity;
 import com.alnevan.aktwear.util.DateUtil;
 import com.alnevan.aktwear.view.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import aktserver.AktServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private AktServer server;
-    private MApp app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AktServer.start(0);
-        app = (MApp) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AppStartTest extends MainAppTest {
     private void storeUser() {
         UserInfo user = new UserInfo("13800000000", "secret");
         user.setRegID("R1");
@@ -86,7 +62,7 @@ public class AppStartTest {
 
     @Test
     public void firstRunGoesThroughTheGuideToLogin() {
-        Activity guide = AppRunner.launch(splash(), 3);
+        Activity guide = AppRunner.launch(launcher(), 3);
         assertTrue(guide instanceof GuideActivity);
 
         guide.findViewById(R.id.guide_enter).performClick();
@@ -99,23 +75,15 @@ public class AppStartTest {
     @Test
     public void storedUserOpensMainWithItsFourTabs() {
         storeUser();
-        DeviceInfo device = new DeviceInfo("M1", "M1 watch", "now");
-        device.setMacAddress("00:11:22:33:44:55");
-        new DeviceInfoDaoImp(app).insert(device);
-        app.sp.edit().putString("device_address", "00:11:22:33:44:55").commit();
+        storeWatch();
         AppRunner.restart(server.getUrl());
 
-        Activity main = AppRunner.launch(splash(), 3);
+        Activity main = AppRunner.launch(launcher(), 3);
 
         assertTrue(main instanceof MainActivity);
         List<String> texts = AppRunner.visibleTexts(main);
         for (int tab : new int[]{R.string.tab_home, R.string.tab_advice, R.string.tab_ranking, R.string.tab_setting}) {
             assertTrue(texts.contains(app.getString(tab)));
         }
-    }
-
-    private Intent splash() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, AppRunner.launchers().get(0)));
     }
 }

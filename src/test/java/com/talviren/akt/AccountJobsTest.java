@@ -1,5 +1,8 @@
 package com.talviren.akt;
 
+import static com.alnevan.aktwear.AppRunner.sleep;
+import static com.alnevan.aktwear.AppRunner.text;
+import static com.alnevan.aktwear.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +16,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
@@ -33,7 +35,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.alnevan.aktwear.AppRunner;
 import com.alnevan.aktwear.R;
@@ -425,12 +426,7 @@ public class AccountJobsTest {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (String id : new String[]{GattAttributes.TIME_SYNC, GattAttributes.USER_DATA, GattAttributes.FIND_PHONE,
                 GattAttributes.RSC_MEASURE_MENT}) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(id),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(GattAttributes.NOTIFY_ENABLE),
-                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            BluetoothGattCharacteristic c = AppRunner.characteristic(UUID.fromString(id));
             custom.addCharacteristic(c);
             shadowOf(gatt).allowCharacteristicNotification(c);
             band.put(id, c);
@@ -653,10 +649,6 @@ public class AccountJobsTest {
         return new UserManager(app).getUser();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void register(Activity regist, String account, String pwd, String again) {
         type(regist, R.id.regist_account_et, account);
         type(regist, R.id.regist_pwd_et, pwd);
@@ -670,17 +662,9 @@ public class AccountJobsTest {
     }
 
     private static void click(View view) {
-        try {
-            Thread.sleep(350);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+        sleep(350);
         view.performClick();
         AppRunner.waitFor(() -> true);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private void assertToast(int id) {

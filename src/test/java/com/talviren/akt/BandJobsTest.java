@@ -1,5 +1,7 @@
 package com.talviren.akt;
 
+import static com.alnevan.aktwear.AppRunner.sleep;
+import static com.alnevan.aktwear.AppRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,6 +43,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alnevan.aktwear.AppRunner;
 import com.alnevan.aktwear.R;
 import com.alnevan.aktwear.ble.GattAttributes;
 import com.talviren.akt.alarm.AddAlarmActivity;
@@ -106,6 +109,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 /**
  * The second tree's band jobs, run from its start page with a band played through Robolectric's
@@ -246,10 +250,7 @@ public class BandJobsTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         storeDay(yesterday, 5000, 800, 200, 40, 100, 300);
         band.find(GattAttributes.RSC_MEASURE_MENT).setValue(totals(6400, 4520, 310, 75, 150, 330, 20));
-        launch();
-        band.accept();
-        run(2);
-        Activity main = top();
+        Activity main = connectedMain(band);
 
         tap(main, R.id.myShowPercentView);
         Activity steps = top();
@@ -311,10 +312,7 @@ public class BandJobsTest {
         earlier.setHeartRate(66);
         earlier.setBloodOx(95);
         new HeartRateBloodDao(app).save(earlier);
-        launch();
-        band.accept();
-        run(2);
-        Activity main = top();
+        Activity main = connectedMain(band);
 
         tap(main, R.id.heart_rate_rlt);
         Activity heart = top();
@@ -370,10 +368,7 @@ public class BandJobsTest {
         // two alarms set earlier, stored with slot 2 ahead of slot 1
         storeAlarm(2, 8, 0, 0);
         storeAlarm(1, 6, 30, 0x3E);
-        launch();
-        band.accept();
-        run(2);
-        Activity list = openFromDrawer(top(), R.id.nav_alarm);
+        Activity list = openFromDrawer(connectedMain(band), R.id.nav_alarm);
         assertEquals(AlarmActivity.class, list.getClass());
         assertEquals(Arrays.asList("08:00", "06:30"), rowTexts(list, R.id.alarm_time_tv));
         assertEquals(Arrays.asList("Once", "Fri Thu Wed Tue Mon"), trimmed(rowTexts(list, R.id.alarm_repeat_tv)));
@@ -425,10 +420,7 @@ public class BandJobsTest {
     @Test
     public void remindersAreSavedAndCallsAndAppNoticesReachTheBandOnlyWhenSwitchedOn() {
         Band band = bandOfUser("M1");
-        launch();
-        band.accept();
-        run(2);
-        Activity main = top();
+        Activity main = connectedMain(band);
         Activity remind = openFromDrawer(main, R.id.nav_remind);
         assertEquals(RemindActivity.class, remind.getClass());
         int[] switches = {R.id.phone_switch_isv, R.id.sms_switch_isv, R.id.qq_switch_isv, R.id.wechat_switch_isv,
@@ -499,10 +491,7 @@ public class BandJobsTest {
         Uri ringtone = Uri.parse("content://media/internal/audio/media/17");
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(4000, 0));
-        launch();
-        band.accept();
-        run(2);
-        MainActivity main = (MainActivity) top();
+        MainActivity main = (MainActivity) connectedMain(band);
 
         assertTrue(band.log.contains("notify 1529 on"));
         band.notify(GattAttributes.FIND_PHONE, new byte[]{1});
@@ -545,10 +534,7 @@ public class BandJobsTest {
     @Test
     public void screenOffOpensTheKeepLiveScreenUntilUnlockAndTheServiceKeepsItsNotice() {
         Band band = bandOfUser("M1");
-        launch();
-        band.accept();
-        run(2);
-        Activity main = top();
+        Activity main = connectedMain(band);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(KeepLiveService.class.getName(), started.getComponent().getClassName());
         KeepLiveService service = Robolectric.buildService(KeepLiveService.class, started).create().startCommand(0, 1).get();
@@ -704,18 +690,7 @@ public class BandJobsTest {
     }
 
     private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return first(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     private static List<Boolean> switchStates(Activity activity, int... ids) {
@@ -836,12 +811,17 @@ public class BandJobsTest {
     }
 
     private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        return type.cast(first(view, type::isInstance));
+    }
+
+    /** The first view of the tree, depth first, that matches; null if none. */
+    private static View first(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = first(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -884,6 +864,14 @@ public class BandJobsTest {
             sleep(50);
         }
         run(1);
+    }
+
+    /** Opens the app from the launcher; the band accepts the connection and main comes up. */
+    private Activity connectedMain(Band band) {
+        launch();
+        band.accept();
+        run(2);
+        return top();
     }
 
     private Activity top() {
@@ -986,18 +974,6 @@ public class BandJobsTest {
         run(1);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private BluetoothAdapter adapter() {
         return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
@@ -1042,12 +1018,7 @@ public class BandJobsTest {
         }
 
         private BluetoothGattCharacteristic characteristic(String id) {
-            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(id),
-                    BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                            | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            c.addDescriptor(new BluetoothGattDescriptor(uuid(GattAttributes.NOTIFY_ENABLE),
-                    BluetoothGattDescriptor.PERMISSION_WRITE));
+            BluetoothGattCharacteristic c = AppRunner.characteristic(uuid(id));
             c.setValue(new byte[]{0});
             return c;
         }

@@ -13,7 +13,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,17 +32,15 @@ import android.service.notification.StatusBarNotification;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.alnevan.aktwear.AppRunner;
 import com.alnevan.aktwear.Const;
 import com.alnevan.aktwear.HrBoBroadcastReceiver;
 import com.alnevan.aktwear.HrBoService;
 import com.alnevan.aktwear.MApp;
+import com.alnevan.aktwear.MainAppTest;
 import com.alnevan.aktwear.NotificationListener;
 import com.alnevan.aktwear.R;
-import com.alnevan.aktwear.bottomtabbar.MainActivity;
-import com.alnevan.aktwear.db.vo.DeviceInfo;
 import com.alnevan.aktwear.db.vo.MeaSureData;
 import com.alnevan.aktwear.ui.PullToRefreshScrollView;
 import com.alnevan.aktwear.util.DateUtil;
@@ -51,7 +48,6 @@ import com.alnevan.aktwear.view.CameraActivity;
 import com.alnevan.aktwear.view.LoginActivity;
 import com.alnevan.aktwear.wxapi.WXEntryActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.xtremeprog.sdk.ble.WatchStandIn;
 
 import org.junit.After;
@@ -60,18 +56,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,12 +69,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import aktserver.AktServer;
 import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 
 /**
@@ -94,8 +82,7 @@ import cn.sharesdk.wechat.utils.WechatHandlerActivity;
  * writes is read back from the characteristics.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchJobsTest {
-    private static final String WATCH = "00:11:22:33:44:55";
+public class WatchJobsTest extends MainAppTest {
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int BATTERY = 0x2a19, USER_DATA = 0x1523, TIME = 0x1524, RSC = 0x2a53, CALL = 0x1526,
             ALARM = 0x1527, MESSAGE = 0x1528, REMOTE = 0x1529, ALERT_LEVEL = 0x2a06;
@@ -103,31 +90,25 @@ public class WatchJobsTest {
     private static final int[][] WATCH_SERVICES = {{0x180f, BATTERY},
             {0x1814, USER_DATA, TIME, RSC, 0x1525, CALL, ALARM, MESSAGE, REMOTE}, {0x1802, ALERT_LEVEL}};
 
-    private AktServer server;
-    private MApp app;
     private TimeZone zone;
     private BluetoothGatt gatt;
     private final Map<Integer, BluetoothGattCharacteristic> watch = new HashMap<Integer, BluetoothGattCharacteristic>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         zone = TimeZone.getDefault();
-        server = AktServer.start(0);
-        app = (MApp) RuntimeEnvironment.getApplication();
-        app.sp.edit().putBoolean(Const.IS_FIRST_LOGIN, false).commit();
-        AppRunner.restart(server.getUrl());
+        restartPastTheGuide();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         TimeZone.setDefault(zone);
     }
 
     @Test
     public void sportPacketsFillTodayAndTheNextDayGetsItsOwnRow() throws Exception {
         setClock(23 * 60);
-        Activity main = loggedInMain("13800000011", "Gus", "1");
+        Activity main = loggedInMain("13800000011", "secret", "Gus");
         connectWatch();
 
         watch.get(RSC).setValue(sportPacket(1234, 987, 56, 45, 120, 200, 30));
@@ -154,7 +135,7 @@ public class WatchJobsTest {
 
     @Test
     public void heartRateCheckShowsStoresAndGetsAdviceForAReadingOutOfRange() throws Exception {
-        Activity main = loggedInMain("13800000012", "Hal", "1");
+        Activity main = loggedInMain("13800000012", "secret", "Hal");
         connectWatch();
         main.findViewById(R.id.hl_heart_rate).performClick();
         Activity detail = AppRunner.follow(main, 1);
@@ -190,11 +171,11 @@ public class WatchJobsTest {
 
     @Test
     public void hourlyUploadMarksRowsAndMissingDaysComeDownFromTheServer() throws Exception {
-        String regID = registerOnServer("13800000013", "Ida", "1");
+        String regID = registerOnServer("13800000013", "secret", "Ida");
         String twoDaysAgo = DateUtil.getSpecifyDateStr(DateUtil.getToadyStartTime() - 2L * MApp.A_DAY, "yyyy-MM-dd");
         post("002_000_000", "{\"RegID\":\"" + regID + "\",\"measureDatas\":[{\"date\":\"" + twoDaysAgo
                 + "\",\"steps\":\"4321\",\"distance\":\"3000\",\"calorie\":\"150\"}]}");
-        Activity main = loggedInMain("13800000013", null, null);
+        Activity main = loggedInMain("13800000013", "secret", null);
         long day = DateUtil.getSpecifyDateMill(twoDaysAgo, "yyyy-MM-dd");
         AppRunner.waitFor(() -> row(day) != null);
         assertEquals(4321, row(day).getSteps());
@@ -215,11 +196,11 @@ public class WatchJobsTest {
 
     @Test
     public void connectingSendsBatteryTimeUserDataAndTheAlarmsGoOverWhole() throws Exception {
-        String regID = registerOnServer("13800000014", "Jo", "1");
+        String regID = registerOnServer("13800000014", "secret", "Jo");
         post("001_006_000", "{\"RegID\":\"" + regID + "\",\"alarms\":[{\"number\":\"1\",\"Week\":\"" + (0x80 | 0x02 | 0x08)
                 + "\",\"Hour\":\"7\",\"Minute\":\"30\",\"status\":\"true\"}]}");
         Calendar now = Calendar.getInstance();
-        Activity main = loggedInMain("13800000014", null, null);
+        Activity main = loggedInMain("13800000014", "secret", null);
         connectWatch();
 
         AppRunner.waitFor(() -> AppRunner.visibleTexts(main).contains("80%"));
@@ -255,7 +236,7 @@ public class WatchJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        Activity main = loggedInMain("13800000015", "Kai", "1");
+        Activity main = loggedInMain("13800000015", "secret", "Kai");
         connectWatch();
         Vibrator vibrator = (Vibrator) app.getSystemService(Activity.VIBRATOR_SERVICE);
 
@@ -289,7 +270,7 @@ public class WatchJobsTest {
 
     @Test
     public void noticesReachTheWatchOnlyWhileTheirSwitchIsOn() throws Exception {
-        loggedInMain("13800000016", "Lu", "1");
+        loggedInMain("13800000016", "secret", "Lu");
         connectWatch();
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         ProviderInfo callLog = new ProviderInfo();
@@ -316,7 +297,7 @@ public class WatchJobsTest {
 
     @Test
     public void theCheckWindowAlarmsStartAndEndTheCheck() throws Exception {
-        loggedInMain("13800000017", "Mo", "1");
+        loggedInMain("13800000017", "secret", "Mo");
         connectWatch();
 
         alarmGoesOff(Const.HR_BO_ALARM_TYPE_START);
@@ -347,16 +328,12 @@ public class WatchJobsTest {
      * are found and the app sets it up (battery read, time, user data, find-phone notices on).
      */
     private void connectWatch() {
-        AppRunner.waitFor(() -> app.getBle().getBluetoothGatt(WATCH) != null);
-        gatt = app.getBle().getBluetoothGatt(WATCH);
+        AppRunner.waitFor(() -> app.getBle().getBluetoothGatt(MAC) != null);
+        gatt = app.getBle().getBluetoothGatt(MAC);
         for (int[] s : WATCH_SERVICES) {
             BluetoothGattService service = new BluetoothGattService(uuid(s[0]), BluetoothGattService.SERVICE_TYPE_PRIMARY);
             for (int i = 1; i < s.length; i++) {
-                BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid(s[i]),
-                        BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
-                                | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-                        BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-                c.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+                BluetoothGattCharacteristic c = AppRunner.characteristic(uuid(s[i]));
                 service.addCharacteristic(c);
                 shadowOf(gatt).allowCharacteristicNotification(c);
                 watch.put(s[i], c);
@@ -364,13 +341,13 @@ public class WatchJobsTest {
             shadowOf(gatt).addDiscoverableService(service);
         }
         watch.get(BATTERY).setValue(new byte[]{80});
-        shadowOf(gatt).notifyConnection(WATCH);
+        shadowOf(gatt).notifyConnection(MAC);
         AppRunner.waitFor(() -> Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                 watch.get(REMOTE).getDescriptor(CCC).getValue()));
     }
 
     private void notifyFromWatch(int characteristic, byte[] value) {
-        new WatchStandIn(app.getBle(), WATCH).notifyValue(uuid(characteristic), value);
+        new WatchStandIn(app.getBle(), MAC).notifyValue(uuid(characteristic), value);
         AppRunner.waitFor(() -> true);
     }
 
@@ -385,7 +362,7 @@ public class WatchJobsTest {
     }
 
     private static UUID uuid(int shortUuid) {
-        return UUID.fromString(String.format("0000%04x-0000-1000-8000-00805f9b34fb", shortUuid));
+        return uuid(String.format("%04x", shortUuid));
     }
 
     private static String bits(byte[] bytes) {
@@ -479,27 +456,6 @@ public class WatchJobsTest {
 
     // ---- the way a person moves through the screens ----
 
-    private Activity loggedInMain(String phone, String name, String gender) throws Exception {
-        if (name != null) {
-            registerOnServer(phone, name, gender);
-        }
-        DeviceInfo device = new DeviceInfo("M1", "M1 watch", "now");
-        device.setMacAddress(WATCH);
-        app.deviceDao.insert(device);
-        app.sp.edit().putString("device_address", WATCH).commit();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, AppRunner.launchers().get(0)));
-        Activity login = AppRunner.launch(launcher, 3);
-        assertTrue(login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.email)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText("secret");
-        login.findViewById(R.id.sign_in_button).performClick();
-        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity main = AppRunner.follow(login, 1);
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
     /**
      * The person pulls the home screen down: the app reads the watch's sport packet. (A packet
      * within 3 s of the one before is taken for a heart-rate reading, so tests wait between pulls.)
@@ -507,38 +463,5 @@ public class WatchJobsTest {
     private void pullHome(Activity main) {
         ((PullToRefreshScrollView) main.findViewById(R.id.scrollView)).doPullRefreshing(true, 0);
         AppRunner.waitFor(() -> true);
-    }
-
-    private static Activity settings(Activity main) {
-        assertTrue(main instanceof MainActivity);
-        main.findViewById(R.id.tab_item_4).performClick();
-        return AppRunner.follow(main, 1);
-    }
-
-    private static Activity open(Activity from, int id) {
-        from.findViewById(id).performClick();
-        return AppRunner.follow(from, 1);
-    }
-
-    // ---- what another client of the server does ----
-
-    private String registerOnServer(String phone, String name, String gender) throws Exception {
-        String regID = post("001_002_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"secret\"}").get("RegID").getAsString();
-        post("001_003_000", "{\"RegID\":\"" + regID + "\",\"NickName\":\"" + name + "\",\"Gender\":\"" + gender
-                + "\",\"Height\":\"170\",\"Weight\":\"60\",\"Birthday\":\"1990-01-01\"}");
-        return regID;
-    }
-
-    private JsonObject post(String command, String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
-        c.setDoOutput(true);
-        String body = "data=" + URLEncoder.encode("{\"command\":\"" + command + "\",\"parameter\":{\"user\":" + user + "}}", "UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            return reply.getAsJsonObject("parameter").getAsJsonObject("user");
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.alnevan.aktwear.bottomtabbar;
 
+import static com.alnevan.aktwear.AppRunner.click;
+import static com.alnevan.aktwear.AppRunner.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +15,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,10 +34,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alnevan.aktwear.AppRunner;
-import com.alnevan.aktwear.Const;
 import com.alnevan.aktwear.MApp;
+import com.alnevan.aktwear.MainAppTest;
 import com.alnevan.aktwear.R;
-import com.alnevan.aktwear.db.vo.DeviceInfo;
 import com.alnevan.aktwear.db.vo.MeaSureData;
 import com.alnevan.aktwear.ui.PullToRefreshListView;
 import com.alnevan.aktwear.ui.SleepCircleView;
@@ -45,7 +44,6 @@ import com.alnevan.aktwear.ui.TargetProgressView;
 import com.alnevan.aktwear.util.DateUtil;
 import com.alnevan.aktwear.view.DataDetailActivity;
 import com.alnevan.aktwear.view.FriendsListViewActivity;
-import com.alnevan.aktwear.view.LoginActivity;
 import com.alnevan.aktwear.view.WatchModelSelectActivity;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -53,12 +51,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xtremeprog.sdk.ble.WatchStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowToast;
@@ -70,7 +66,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,28 +84,22 @@ import com.sun.net.httpserver.HttpServer;
  * user, the server stand-in and, where live data shows, a watch fed through the BLE stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TabJobsTest {
-    private static final String ADDRESS = "00:11:22:33:44:55";
+public class TabJobsTest extends MainAppTest {
     private static final UUID RSC = uuid("2a53");
     private static final long A_DAY = MApp.A_DAY;
 
-    private AktServer server;
-    private MApp app;
-
     @Before
-    public void setUp() throws Exception {
-        server = AktServer.start(0);
-        app = (MApp) RuntimeEnvironment.getApplication();
-        app.sp.edit().putBoolean(Const.IS_FIRST_LOGIN, false).commit();
+    public void setUp() {
         // Lets the first start's service bindings finish before the restart binds again; a bind
         // still queued while the service is created would create a second Service4Ble.
         shadowOf(Looper.getMainLooper()).idle();
-        AppRunner.restart(server.getUrl());
+        restartPastTheGuide();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** The home screen shows the watch's name and picks its picture by it. */
+    @Override
+    protected String watchName() {
+        return "M1";
     }
 
     @Test
@@ -166,7 +155,7 @@ public class TabJobsTest {
         assertEquals(main.getString(R.string.connected), text(main, R.id.connection_status));
         assertEquals("80%", text(main, R.id.battery));
 
-        WatchStandIn watch = new WatchStandIn(app.getBle(), ADDRESS);
+        WatchStandIn watch = new WatchStandIn(app.getBle(), MAC);
         watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 0, 0));
         watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 72, 97));
         AppRunner.follow(main, 6);
@@ -199,7 +188,7 @@ public class TabJobsTest {
         storeDay(regID, today - A_DAY, 8000, 100, 300);
         Activity main = loggedInMain("13900000004", "secret4", null);
         connectWatch(main);
-        WatchStandIn watch = new WatchStandIn(app.getBle(), ADDRESS);
+        WatchStandIn watch = new WatchStandIn(app.getBle(), MAC);
         watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 0, 0));
         AppRunner.follow(main, 1);
 
@@ -268,7 +257,7 @@ public class TabJobsTest {
     public void adviceFromTheServerListsOpensAndIsDeletedAfterConfirming() throws Exception {
         Activity main = loggedInMain("13900000005", "secret5", "Eve");
         connectWatch(main);
-        WatchStandIn watch = new WatchStandIn(app.getBle(), ADDRESS);
+        WatchStandIn watch = new WatchStandIn(app.getBle(), MAC);
         watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 45, 90));
         watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 45, 90));
         AppRunner.follow(main, 6);
@@ -456,16 +445,12 @@ public class TabJobsTest {
 
     // ---- the watch ----
 
-    private static UUID uuid(String shortId) {
-        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
-    }
-
     /**
-     * The watch at ADDRESS, asked for by the home screen, comes in range: it offers its services
+     * The watch at MAC, asked for by the home screen, comes in range: it offers its services
      * (battery 80 %), connects, and the app sets it up.
      */
     private BluetoothGatt connectWatch(Activity activity) {
-        BluetoothGatt gatt = app.getBle().getBluetoothGatt(ADDRESS);
+        BluetoothGatt gatt = app.getBle().getBluetoothGatt(MAC);
         assertNotNull(gatt);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService battery = service("180f", "2a19");
@@ -475,7 +460,7 @@ public class TabJobsTest {
         shadow.addDiscoverableService(sport);
         shadow.addDiscoverableService(service("180a", "2a29"));
         shadow.allowCharacteristicNotification(sport.getCharacteristic(RSC));
-        shadow.notifyConnection(ADDRESS);
+        shadow.notifyConnection(MAC);
         AppRunner.follow(activity, 3);
         return gatt;
     }
@@ -515,45 +500,9 @@ public class TabJobsTest {
 
     // ---- the way a person moves through the screens ----
 
-    private Activity login() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, AppRunner.launchers().get(0)));
-        Activity login = AppRunner.launch(launcher, 3);
-        assertTrue(login instanceof LoginActivity);
-        return login;
-    }
-
-    /** Logs in a user whose watch "M1" is bound; registers the user first when name is given. */
-    private Activity loggedInMain(String phone, String pwd, String name) throws Exception {
-        if (name != null) {
-            registerOnServer(phone, pwd, name);
-        }
-        DeviceInfo watch = new DeviceInfo("M1", "M1", "now");
-        watch.setMacAddress(ADDRESS);
-        app.deviceDao.insert(watch);
-        app.sp.edit().putString("device_address", ADDRESS).commit();
-        Activity login = login();
-        typeLogin(login, phone, pwd);
-        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Activity main = AppRunner.follow(login, 1);
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
-    private static void typeLogin(Activity login, String phone, String pwd) {
-        ((TextView) login.findViewById(R.id.email)).setText(phone);
-        ((TextView) login.findViewById(R.id.password)).setText(pwd);
-        click(login, R.id.sign_in_button);
-    }
-
     private static Activity open(Activity from, View view) {
         view.performClick();
         return AppRunner.follow(from, 1);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppRunner.waitFor(() -> true);
     }
 
     private static void press(Activity activity, int keyCode) {
@@ -638,10 +587,6 @@ public class TabJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String sport(Activity main, int row, int id) {
         return section(main, row, R.id.sport, id);
     }
@@ -676,12 +621,6 @@ public class TabJobsTest {
     }
 
     // ---- what other clients of the server do ----
-
-    private String registerOnServer(String phone, String pwd, String name) throws Exception {
-        String regID = post("001_002_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}").get("RegID").getAsString();
-        post("001_003_000", "{\"RegID\":\"" + regID + "\",\"NickName\":\"" + name + "\",\"Gender\":\"1\",\"Height\":\"170\",\"Weight\":\"60\",\"Birthday\":\"1990-01-01\"}");
-        return regID;
-    }
 
     /** The user walked these steps on two days, as the watch app uploads them. */
     private void walked(String regID, String day1, int steps1, String day2, int steps2) throws Exception {
@@ -734,18 +673,5 @@ public class TabJobsTest {
         });
         relay.start();
         return relay;
-    }
-
-    private JsonObject post(String command, String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
-        c.setDoOutput(true);
-        String body = "data=" + URLEncoder.encode("{\"command\":\"" + command + "\",\"parameter\":{\"user\":" + user + "}}", "UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            return reply.getAsJsonObject("parameter").getAsJsonObject("user");
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.alnevan.aktwear.view;
 
+import static com.alnevan.aktwear.AppRunner.click;
+import static com.alnevan.aktwear.AppRunner.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,52 +19,31 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnevan.aktwear.AppRunner;
-import com.alnevan.aktwear.Const;
-import com.alnevan.aktwear.MApp;
+import com.alnevan.aktwear.MainAppTest;
 import com.alnevan.aktwear.R;
 import com.alnevan.aktwear.bottomtabbar.MainActivity;
 import com.alnevan.aktwear.db.dao.AlarmInfoDaoImp;
 import com.alnevan.aktwear.db.dao.UserInfoDaoImp;
-import com.alnevan.aktwear.db.vo.DeviceInfo;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-
-import aktserver.AktServer;
 
 /** The account jobs of the main app, run from its launcher against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private AktServer server;
-    private MApp app;
-
+public class AccountJobsTest extends MainAppTest {
     @Before
-    public void setUp() throws Exception {
-        server = AktServer.start(0);
-        app = (MApp) RuntimeEnvironment.getApplication();
-        app.sp.edit().putBoolean(Const.IS_FIRST_LOGIN, false).commit();
-        AppRunner.restart(server.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        restartPastTheGuide();
     }
 
     @Test
@@ -186,51 +166,6 @@ public class AccountJobsTest {
 
     // ---- the way a person moves through the screens ----
 
-    private Activity login() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, AppRunner.launchers().get(0)));
-        Activity login = AppRunner.launch(launcher, 3);
-        assertTrue(login instanceof LoginActivity);
-        return login;
-    }
-
-    private Activity loggedInMain(String phone, String pwd, String name) throws Exception {
-        registerOnServer(phone, pwd, name);
-        DeviceInfo watch = new DeviceInfo("M1", "M1 watch", "now");
-        watch.setMacAddress("00:11:22:33:44:55");
-        app.deviceDao.insert(watch);
-        app.sp.edit().putString("device_address", "00:11:22:33:44:55").commit();
-        Activity login = login();
-        typeLogin(login, phone, pwd);
-        assertEquals(MainActivity.class.getName(), nextScreen());
-        return AppRunner.follow(login, 1);
-    }
-
-    private static Activity settings(Activity main) {
-        assertTrue(main instanceof MainActivity);
-        main.findViewById(R.id.tab_item_4).performClick();
-        return AppRunner.follow(main, 1);
-    }
-
-    private static Activity open(Activity from, int id) {
-        click(from, id);
-        return AppRunner.follow(from, 1);
-    }
-
-    private String nextScreen() {
-        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).peekNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppRunner.waitFor(() -> true);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static String error(Activity activity, int id) {
         CharSequence error = ((TextView) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
@@ -240,12 +175,6 @@ public class AccountJobsTest {
         type(register, R.id.phone, phone);
         type(register, R.id.password, pwd);
         type(register, R.id.password_confirm, pwd);
-    }
-
-    private static void typeLogin(Activity login, String phone, String pwd) {
-        type(login, R.id.email, phone);
-        type(login, R.id.password, pwd);
-        click(login, R.id.sign_in_button);
     }
 
     private static void editDialog(String value, String city) {
@@ -271,34 +200,11 @@ public class AccountJobsTest {
 
     // ---- what another client of the server does ----
 
-    private String registerOnServer(String phone, String pwd, String name) throws Exception {
-        String regID = post("001_002_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}").get("RegID").getAsString();
-        post("001_003_000", "{\"RegID\":\"" + regID + "\",\"NickName\":\"" + name + "\",\"Gender\":\"1\",\"Height\":\"170\",\"Weight\":\"60\",\"Birthday\":\"1990-01-01\"}");
-        return regID;
-    }
-
-    private JsonObject login(String phone, String pwd) throws Exception {
-        return post("001_001_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}");
-    }
-
     private JsonObject loginQuietly(String phone, String pwd) {
         try {
             return login(phone, pwd);
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private JsonObject post(String command, String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
-        c.setDoOutput(true);
-        String body = "data=" + URLEncoder.encode("{\"command\":\"" + command + "\",\"parameter\":{\"user\":" + user + "}}", "UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            return reply.getAsJsonObject("parameter").getAsJsonObject("user");
         }
     }
 

@@ -1,5 +1,8 @@
 package com.alnevan.aktwear.view;
 
+import static com.alnevan.aktwear.AppRunner.click;
+import static com.alnevan.aktwear.AppRunner.text;
+import static com.alnevan.aktwear.AppRunner.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +18,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,21 +36,17 @@ import android.widget.TimePicker;
 
 import com.alnevan.aktwear.AppRunner;
 import com.alnevan.aktwear.Const;
-import com.alnevan.aktwear.MApp;
+import com.alnevan.aktwear.MainAppTest;
 import com.alnevan.aktwear.R;
 import com.alnevan.aktwear.bottomtabbar.MainActivity;
-import com.alnevan.aktwear.db.vo.DeviceInfo;
 import com.alnevan.aktwear.ui.SettingItemLL;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.xtremeprog.sdk.ble.WatchStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,11 +55,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,35 +62,20 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
-
-import aktserver.AktServer;
 
 /** The jobs of the settings tab, run from the launcher against the server and BLE stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-    private static final String MAC = "00:11:22:33:44:55";
+public class SettingsJobsTest extends MainAppTest {
     private static final UUID WATCH_SERVICE = uuid("1814");
     private static final UUID ALARMS = uuid("1527");
     private static final UUID REMOTE_CONTROL = uuid("1529");
     private static final UUID ANTI_LOST_SERVICE = uuid("1802");
     private static final UUID ANTI_LOST = uuid("2a06");
 
-    private AktServer server;
-    private MApp app;
-
     @Before
-    public void setUp() throws Exception {
-        server = AktServer.start(0);
-        app = (MApp) RuntimeEnvironment.getApplication();
-        app.sp.edit().putBoolean(Const.IS_FIRST_LOGIN, false).commit();
-        AppRunner.restart(server.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        restartPastTheGuide();
     }
 
     @Test
@@ -308,8 +286,7 @@ public class SettingsJobsTest {
         assertTrue(AppRunner.visibleTexts(main).containsAll(Arrays.asList("设置", "软件更新", "退出登录")));
 
         AppRunner.restart(server.getUrl());
-        main = AppRunner.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, AppRunner.launchers().get(0))), 3);
+        main = AppRunner.launch(launcher(), 3);
         assertTrue(main instanceof MainActivity);
         assertTrue(AppRunner.visibleTexts(main).contains("首页"));
         language = open(open(settings(main), R.id.kv_language), R.id.kiv_english);
@@ -352,58 +329,10 @@ public class SettingsJobsTest {
 
     // ---- the way a person moves through the screens ----
 
-    private Activity login() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(app, AppRunner.launchers().get(0)));
-        Activity login = AppRunner.launch(launcher, 3);
-        assertTrue(login instanceof LoginActivity);
-        return login;
-    }
-
-    /** Logs a user of the server in on this phone, which knows the watch MAC. */
-    private Activity loggedInMain(String phone, String pwd, String name) throws Exception {
-        registerOnServer(phone, pwd, name);
-        DeviceInfo watch = new DeviceInfo("M1", "M1 watch", "now");
-        watch.setMacAddress(MAC);
-        app.deviceDao.insert(watch);
-        app.sp.edit().putString("device_address", MAC).commit();
-        Activity login = login();
-        type(login, R.id.email, phone);
-        type(login, R.id.password, pwd);
-        click(login, R.id.sign_in_button);
-        Activity main = nextAfterReply(login);
-        assertTrue(main instanceof MainActivity);
-        return main;
-    }
-
-    private static Activity settings(Activity main) {
-        assertTrue(main instanceof MainActivity);
-        main.findViewById(R.id.tab_item_4).performClick();
-        return AppRunner.follow(main, 1);
-    }
-
-    private static Activity open(Activity from, int id) {
-        click(from, id);
-        return AppRunner.follow(from, 1);
-    }
-
     /** The screen the activity opens once the server has answered. */
     private Activity nextAfterReply(Activity activity) {
         AppRunner.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return AppRunner.follow(activity, 1);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppRunner.waitFor(() -> true);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String content(Activity activity, int row) {
@@ -495,38 +424,11 @@ public class SettingsJobsTest {
 
     // ---- what another client of the server does ----
 
-    private String registerOnServer(String phone, String pwd, String name) throws Exception {
-        String regID = post("001_002_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}").get("RegID").getAsString();
-        post("001_003_000", "{\"RegID\":\"" + regID + "\",\"NickName\":\"" + name + "\",\"Gender\":\"1\",\"Height\":\"170\",\"Weight\":\"60\",\"Birthday\":\"1990-01-01\"}");
-        return regID;
-    }
-
-    private JsonObject login(String phone, String pwd) throws Exception {
-        return post("001_001_000", "{\"MobileNo\":\"" + phone + "\",\"Pwd\":\"" + pwd + "\"}");
-    }
-
     private JsonObject serverAlarm(String phone, String pwd, int index) {
         try {
             return login(phone, pwd).getAsJsonArray("alarms").get(index).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private JsonObject post(String command, String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl()).openConnection();
-        c.setDoOutput(true);
-        String body = "data=" + URLEncoder.encode("{\"command\":\"" + command + "\",\"parameter\":{\"user\":" + user + "}}", "UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getAsJsonObject();
-            return reply.getAsJsonObject("parameter").getAsJsonObject("user");
-        }
-    }
-
-    private static UUID uuid(String shortId) {
-        return UUID.fromString("0000" + shortId + "-0000-1000-8000-00805f9b34fb");
     }
 }
