@@ -292,8 +292,8 @@ public class RegisterActivity extends HttRequestActivity  implements View.OnClic
 	}
 
 	private boolean isPasswordValid(String password) {
-		// More than 4 means at least 5 characters.
-		return password.length() > 4;
+		// More than 5 means at least 6 characters, as the login screen asks.
+		return password.length() > 5;
 	}
 
 	/**
@@ -354,8 +354,10 @@ public class RegisterActivity extends HttRequestActivity  implements View.OnClic
 		case ACCOUNT_UPDATE_USER_INFO_RESPONSE:
 			switch(statusC) {
 			case SUCCESS:
-				// On a successful update, the profile screen is left for MainActivity.
+				// On a successful update, the local row takes the profile and the profile screen is left for MainActivity.
 				updateValue(userInfo);
+				userInfo.setId(userDao.getLocalUserID(userInfo.getRegID()));
+				userDao.update(userInfo);
 				ActivityUtil.goToActivity(this, MainActivity.class);
 				finish();
 				break;

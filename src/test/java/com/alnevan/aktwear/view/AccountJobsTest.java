@@ -24,6 +24,7 @@ import com.alnevan.aktwear.R;
 import com.alnevan.aktwear.bottomtabbar.MainActivity;
 import com.alnevan.aktwear.db.dao.AlarmInfoDaoImp;
 import com.alnevan.aktwear.db.dao.UserInfoDaoImp;
+import com.alnevan.aktwear.db.vo.UserInfo;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,7 +51,7 @@ public class AccountJobsTest extends MainAppTest {
     public void registerFillsStepTwoAndOpensMain() throws Exception {
         registerOnServer("13800000009", "secret9", "Taken");
         Activity register = open(login(), R.id.register_button);
-        fill(register, "12345", "abc");
+        fill(register, "12345", "abcde");
         click(register, R.id.sign_in_button);
         assertEquals(register.getString(R.string.error_invalid_phone), error(register, R.id.phone));
         assertEquals(register.getString(R.string.error_invalid_password), error(register, R.id.password));
@@ -85,6 +86,11 @@ public class AccountJobsTest extends MainAppTest {
         JsonObject user = login("13800000001", "secret1");
         assertEquals("Ann", user.get("NickName").getAsString());
         assertEquals("1990-05-06", user.get("Birthday").getAsString());
+
+        AppRunner.restart(server.getUrl());
+        UserInfo stored = new UserInfoDaoImp(app).getUser(app.sp.getString("current_user", null));
+        assertEquals("Ann", stored.getNickName());
+        assertEquals("ann@example.com", stored.getEmail());
     }
 
     @Test
