@@ -389,7 +389,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 					userInfo.setRegID(mApp.getUserInfo().getRegID());
 					userInfo.setBirthday(birthday);
 					advice.setUserId(userInfo.getRegID());
-					advice.setTime(DateUtil.getToday("yyyy-MM-dd hh:mm:ss"));
+					advice.setTime(DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 					// 距上次心率诊断请求超过一小时才再次发送
 					if (System.currentTimeMillis() - hrLatestTime > HrBoDiagnoseAdviceGetTime) {
 						switch (hrException) {
@@ -1648,7 +1648,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 			}
 			DiagnoseAdvice diagnoseAdvice = new DiagnoseAdvice();
 			diagnoseAdvice.setUserId(userInfo.getRegID());
-			diagnoseAdvice.setTime(DateUtil.getToday("yyyy-MM-dd hh:mm:ss"));
+			diagnoseAdvice.setTime(DateUtil.getToday("yyyy-MM-dd HH:mm:ss"));
 			// 步数目标
 			boolean isComplete = yData.getSteps() >= yData.getStepTarget() ? true
 					: false;

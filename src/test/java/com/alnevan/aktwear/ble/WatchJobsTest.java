@@ -135,6 +135,7 @@ public class WatchJobsTest extends MainAppTest {
 
     @Test
     public void heartRateCheckShowsStoresAndGetsAdviceForAReadingOutOfRange() throws Exception {
+        setClock(20 * 60 + 30);
         Activity main = loggedInMain("13800000012", "secret", "Hal");
         connectWatch();
         main.findViewById(R.id.hl_heart_rate).performClick();
@@ -167,6 +168,7 @@ public class WatchJobsTest extends MainAppTest {
         back.findViewById(R.id.tab_item_2).performClick();
         AppRunner.follow(back, 1);
         assertTrue(AppRunner.visibleTexts(back).contains("Heart rate 130 bpm is above normal"));
+        assertTrue(AppRunner.visibleTexts(back).stream().anyMatch(t -> t.startsWith(DateUtil.getToday("yyyy-MM-dd") + " 20:")));
     }
 
     @Test
