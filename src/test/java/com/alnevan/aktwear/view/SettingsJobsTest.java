@@ -288,7 +288,7 @@ public class SettingsJobsTest extends MainAppTest {
         AppRunner.restart(server.getUrl());
         main = AppRunner.launch(launcher(), 3);
         assertTrue(main instanceof MainActivity);
-        assertTrue(AppRunner.visibleTexts(main).contains("首页"));
+        assertTrue(AppRunner.visibleTexts(main).containsAll(Arrays.asList("首页", "下拉刷新")));
         language = open(open(settings(main), R.id.kv_language), R.id.kiv_english);
         assertEquals("Language", text(language, R.id.tv_title));
         assertEquals("en", app.sp.getString(Const.LANGUAGE, null));
