@@ -58,15 +58,19 @@ public class NotificationListener extends NotificationListenerService {
 			String substring = null;
 			if (mApp.sp.getBoolean(Const.IS_SMS_ALERT, false)) {
 				// For a title ending "(3条新消息)", the text between the first "(" and ")" with the
-				// suffix removed is "3", so notify = 3. Any other text there makes Integer.valueOf
-				// throw.
+				// suffix removed is "3", so notify = 3. Any other text there, or no ")" after the
+				// "(", leaves notify at 1.
 				boolean contains = title.contains("(");//短信条数提示
 				if (contains) {
 					int s = title.indexOf("(")+1;
 					int e  = title.indexOf(")");
-					substring = title.substring(s, e);
+					substring = e < s ? "" : title.substring(s, e);
 					substring = substring.replace("条新消息", "");
-					notify = Integer.valueOf(substring);
+					try {
+						notify = Integer.valueOf(substring);
+					} catch (NumberFormatException ex) {
+						notify = 1;
+					}
 				}
 				mApp.getsBle().sendSMSmsg(notify);
 			}

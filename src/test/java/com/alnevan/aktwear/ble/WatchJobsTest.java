@@ -287,6 +287,11 @@ public class WatchJobsTest extends MainAppTest {
         setAlerts(true);
         listener.onNotificationPosted(notice("com.android.mms", "Ann(3条新消息)"));
         assertArrayEquals(new byte[]{1, 3}, watch.get(MESSAGE).getValue());
+        for (String title : new String[]{"Ann (work)", "Ann (3"}) {
+            watch.get(MESSAGE).setValue(new byte[0]);
+            listener.onNotificationPosted(notice("com.android.mms", title));
+            assertArrayEquals(new byte[]{1, 1}, watch.get(MESSAGE).getValue());
+        }
         watch.get(MESSAGE).setValue(new byte[0]);
         listener.onNotificationPosted(notice("com.android.calendar", "Dentist"));
         assertArrayEquals(new byte[]{1, 1}, watch.get(MESSAGE).getValue());
