@@ -22,9 +22,10 @@ public class HrBoService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mApp = (MApp) getApplication();
-        // An intent without this extra counts as an end alarm. Any value other than 1 or 2 logs
-        // nothing.
-        int type = intent.getIntExtra(Const.HR_BO_ALARM_TYPE, Const.HR_BO_ALARM_TYPE_END);
+        // An intent without this extra counts as an end alarm, and so does none (the system
+        // restarting the sticky service). Any value other than 1 or 2 logs nothing.
+        int type = intent == null ? Const.HR_BO_ALARM_TYPE_END
+                : intent.getIntExtra(Const.HR_BO_ALARM_TYPE, Const.HR_BO_ALARM_TYPE_END);
         if (type == Const.HR_BO_ALARM_TYPE_START) {
             logger.debug("定时开始检测");
             startChecking();

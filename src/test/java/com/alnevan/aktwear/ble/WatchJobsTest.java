@@ -313,6 +313,9 @@ public class WatchJobsTest extends MainAppTest {
         alarmGoesOff(Const.HR_BO_ALARM_TYPE_END);
         assertFalse(app.getsBle().isHrBoChecking());
         assertArrayEquals(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE, watch.get(RSC).getDescriptor(CCC).getValue());
+        // Android starts the sticky service again after its process died, with no intent.
+        Robolectric.buildService(HrBoService.class).create().get().onStartCommand(null, 0, 1);
+        assertFalse(app.getsBle().isHrBoChecking());
     }
 
     @Test
