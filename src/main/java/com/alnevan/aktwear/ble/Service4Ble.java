@@ -666,11 +666,11 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 	
 			
 			}
-			// Posted to mHandler, so the 500, 500 and 1000 ms sleeps block that handler's thread
-			// for about 2 s in total. The pauses space out the battery read, the two writes and
-			// the notification request. findPhoneCC is still null here if the device did not offer
-			// that service.
-			mHandler.post(new Runnable() {
+			// Run on a thread of its own, so the 500, 500 and 1000 ms sleeps (about 2 s in total)
+			// do not hold up the main thread. The pauses space out the battery read, the two writes
+			// and the notification request. findPhoneCC is still null here if the device did not
+			// offer that service.
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					readBattery();
@@ -684,7 +684,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 					//打开找手机特征通知
 					mBle.requestCharacteristicNotification(mApp.getDevice().getMacAddress(), findPhoneCC);
 				}
-			});
+			}).start();
 		}
 	
 		// Always returns false.

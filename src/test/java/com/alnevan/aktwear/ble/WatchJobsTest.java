@@ -335,7 +335,8 @@ public class WatchJobsTest extends MainAppTest {
 
     /**
      * The watch comes into range: the connection the app asked for goes up, the watch's services
-     * are found and the app sets it up (battery read, time, user data, find-phone notices on).
+     * are found and the app sets it up (battery read, time, user data, find-phone notices on),
+     * pausing between the steps off the main thread.
      */
     private void connectWatch() {
         AppRunner.waitFor(() -> app.getBle().getBluetoothGatt(MAC) != null);
@@ -352,6 +353,9 @@ public class WatchJobsTest extends MainAppTest {
         }
         watch.get(BATTERY).setValue(new byte[]{80});
         shadowOf(gatt).notifyConnection(MAC);
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the main thread waited out the set-up's pauses", System.currentTimeMillis() - start < 2000);
         AppRunner.waitFor(() -> Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
                 watch.get(REMOTE).getDescriptor(CCC).getValue()));
     }
