@@ -594,6 +594,9 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// What onCreate registered and posted ends with this instance.
+		unregisterReceiver(mBleCallback);
+		mHandler.removeCallbacksAndMessages(null);
 		// After disconnecting, a new start request for this service is issued right away.
 		mBle.disconnect(mApp.getDevice().getMacAddress());
 		Intent self=new Intent(this, Service4Ble.class);
