@@ -1723,8 +1723,8 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 						+ Diagnose.DIAGNOSE_TYPE.DISTANCE.getType());
 				diagnoseAdvice.setValue(yData.getDistance() + "");
 				diagnoseAdvice.setDetail("医学建议您每日最佳行走距离为" + value);
-				// Stored with update rather than insert, on the object already inserted for steps.
-				diagnoseDao.update(diagnoseAdvice);
+				// Inserted as a row of its own; the step advice's row stays as it is.
+				diagnoseDao.insert(diagnoseAdvice);
 			}
 			if (diagnoseDataChangeListener != null)
 				diagnoseDataChangeListener.onDiagnoseDataChange();
