@@ -280,9 +280,9 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 								// as sport data. On the paired path the array must hold at least
 								// 18 bytes.
 								if (System.currentTimeMillis() - t < 3000) {
-									// Java bytes are signed, so raw values above 127 read as
-									// negative here. A pair is kept when either value is above 40.
-									if (cbValue[16] > 40 || cbValue[17] > 40) {
+									// Read unsigned, as HRBO reads them. A pair is kept when
+									// either value is above 40.
+									if ((cbValue[16] & 0xFF) > 40 || (cbValue[17] & 0xFF) > 40) {
 										logger.debug(
 												"call back  heart rate:{},bloodOxygen:{}",
 												cbValue[16], cbValue[17]);
