@@ -69,7 +69,7 @@ public class MApp extends Application {
 
 	private IBle mBle;
 	private BleService mService;
-	private Service4Ble sBle;
+	private volatile Service4Ble sBle;
 	private DeviceInfo mDevice;
 	private UserInfo userInfo;
 	private TargetInfo targetInfo;
@@ -91,9 +91,10 @@ public class MApp extends Application {
 
 	/**
 	 * isDownload is set even when nothing is sent or sBle is not bound yet. The bind callback in
-	 * sbConnection does not check isDownload and sends again when nullData is non-empty.
+	 * sbConnection does not check isDownload and sends when nullData is non-empty. The loader
+	 * thread and the bind may both get here: a sent list is emptied, so the days go out once.
 	 */
-	private void downloadMeasureData() {
+	private synchronized void downloadMeasureData() {
 		isDownload = true;
 		if (nullData.size() > 0) {
 			Command cmd;
@@ -103,6 +104,7 @@ public class MApp extends Application {
 			cmd = new Command(CMD.MEASUREMENT_DATA_DOWNLOAD_REQUEST.getCode(), new Parameter(user));
 			if (sBle != null) {
 				sBle.sendHttpPost(cmd.msgToJson());
+				nullData = new ArrayList<MeaSureData>();
 			}
 		}
 	}
@@ -317,7 +319,7 @@ public class MApp extends Application {
 		}
 	};
 
-	private List<MeaSureData> nullData = new ArrayList<MeaSureData>();
+	private volatile List<MeaSureData> nullData = new ArrayList<MeaSureData>();
 
 	public UserInfo getUserInfo() {
 		if (userInfo == null) {
