@@ -26,8 +26,7 @@ public class CustomDeviceInfo {
     SharedPreferences sp;
 
     /**
-     * Values are read once here. setCustom_display only writes the preferences, so getDisplayMsg
-     * keeps sending the custom_display read here until a new instance is built.
+     * Values are read once here; the setters keep them current for getDisplayMsg.
      */
     public CustomDeviceInfo(SharedPreferences sp) {
         this.sp = sp;
@@ -44,8 +43,7 @@ public class CustomDeviceInfo {
         ret[0] = 0x04;
         ret[1] = (byte)custom_display;
         ret[2] = (byte)time_model;
-        // main_goal is not sent; this byte is always 0x00.
-        ret[3] = (byte)0x00;
+        ret[3] = (byte)main_goal;
         // Only the low byte of custom_hands is sent, so 256 goes out as 0.
         ret[4] = (byte)custom_hands;
         return ret;
@@ -55,6 +53,7 @@ public class CustomDeviceInfo {
     }
 
     public void setCustom_display(int custom_display) {
+        this.custom_display = custom_display;
         sp.edit().putInt(Const.CUSTOM_DISPLAY, custom_display).commit();
     }
 
