@@ -6,13 +6,14 @@ import com.syderel.dao.BaseDaoImpl;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * FourSecondExceptionModel's implement DAO
  **/
 class FourSecExceptionDaoImpl extends BaseDaoImpl<FourSecondExceptionModel> implements FourSecExceptionDao {
     public FourSecExceptionDaoImpl(Context context) {
-        super(context);
+        super(new DBHelper(context));
     }
 
 
@@ -22,7 +23,11 @@ class FourSecExceptionDaoImpl extends BaseDaoImpl<FourSecondExceptionModel> impl
         // userName and date are bound through the two ? placeholders in this order, so neither
         // value is spliced into the SQL text.
         String sql = "select data from t_4sException where userName=? and date=?";
-        query2MapList(sql, new String[]{userName, date});
+        for (Map<String, String> row : query2MapList(sql, new String[]{userName, date})) {
+            FourSecondExceptionModel model = new FourSecondExceptionModel();
+            model.data = row.get("data");
+            datas.add(model);
+        }
         return datas;
 
     }
