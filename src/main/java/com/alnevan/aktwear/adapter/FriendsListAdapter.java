@@ -83,7 +83,7 @@ public class FriendsListAdapter extends MyBaseAdapter<UserInfo> {
         // A null nickname falls back to the mobile number.
         holder.name.setText(friendInfo.getNickName() == null ? friendInfo.getMobileNo() : friendInfo.getNickName());
         Friend.FriendStatus fStatus = Friend.FriendStatus.getStatus(friendInfo.getFriendStatus());
-        // Statuses without a FriendStatus (getStatus gives null, as for 0) or without a case here
+        // Statuses without a FriendStatus (getStatus gives null) or without a case here (REJECT)
         // leave the recycled row's visibility and text unchanged.
         if (fStatus != null) switch (fStatus){
 

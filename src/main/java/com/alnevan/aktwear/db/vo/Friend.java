@@ -40,11 +40,12 @@ public class Friend {
         }
 
         /**
-         * Only 1, 2 and 3 map to a constant. Any other value, 0 included, returns null, so callers
-         * must check for null.
+         * 0 to 3 map to a constant. Any other value returns null, so callers must check for null.
          */
         public static FriendStatus getStatus(int value){
             switch (value) {
+                case 0:
+                    return REJECT;
                 case 1:
                     return INVITE;
                 case 2:
