@@ -52,9 +52,8 @@ public class GattAttributes {
         attributes.put(RUNNING_SPEED_CADENCE, "RUNNING_SPEED_CADENCE");
         attributes.put(USER_DATA, "USER_DATA");
 
-        // This entry maps to an empty name, so lookup returns "" here, not defaultName.
-        attributes.put(TIME_SYNC, "");
-        attributes.put(HISTORY_DATA, "TIME_SYNC");
+        attributes.put(TIME_SYNC, "TIME_SYNC");
+        attributes.put(HISTORY_DATA, "HISTORY_DATA");
         attributes.put(CALL_IN, "CALL_IN");
         attributes.put(CLOCK_ALARM_SETTING, "CLOCK_ALARM_SETTING");
         attributes.put(MESSAGE_IN, "MESSAGE_IN");

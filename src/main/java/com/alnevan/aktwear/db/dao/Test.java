@@ -53,7 +53,7 @@ public class Test extends AndroidTestCase {
         List<DeviceInfo> deviceInfos = dao.find();
 
         for (DeviceInfo e : deviceInfos) {
-            System.out.println(d.toString());
+            System.out.println(e.toString());
         }
     }
 

@@ -53,10 +53,12 @@ public class Diagnose {
         }
 
         /**
-         * Only LOWER and HIGHER are matched, so type 0 returns null, not NORMAL.
+         * Returns null for any code outside 0 to 2.
          */
         public static EXCEPTION_TYPE getInstance(int type){
-            if(LOWER.getType()==type)
+            if(NORMAL.getType()==type)
+                return NORMAL;
+            else if(LOWER.getType()==type)
                 return LOWER;
             else if (HIGHER.getType()==type)
                 return HIGHER;
