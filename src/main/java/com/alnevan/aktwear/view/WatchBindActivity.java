@@ -126,7 +126,7 @@ public class WatchBindActivity extends BaseActivity {
 					mBle.disconnect(mApp.getDevice().getMacAddress());
 				}
 			}
-			if (!mBle.adapterEnabled()) {
+			if (mBle != null && !mBle.adapterEnabled()) {
 				tvStatus.setText(getString(R.string.open_ble));
 				// 打开蓝牙后稍等再重新扫描
 				new Thread(new Runnable() {
