@@ -116,17 +116,18 @@ public class WatchBindActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns at once while a scan is running. A state of 2 means a device is connected, so it is
-	 * dropped before a new search starts.
+	 * A new scan is not started while one is running; stopping ends the running scan and its
+	 * pending connect. A state of 2 means a device is connected, so it is dropped before a new
+	 * search starts.
 	 */
 	private void scanLeDeviceNew(boolean enable) {
-		if (!mScanning) {
+		if (!mScanning || !enable) {
 			if (enable) {
 				if (mApp.getDevice().getCurrent_state() == 2) {
 					mBle.disconnect(mApp.getDevice().getMacAddress());
 				}
 			}
-			if (mBle != null && !mBle.adapterEnabled()) {
+			if (enable && mBle != null && !mBle.adapterEnabled()) {
 				tvStatus.setText(getString(R.string.open_ble));
 				// 打开蓝牙后稍等再重新扫描
 				new Thread(new Runnable() {
@@ -178,6 +179,7 @@ public class WatchBindActivity extends BaseActivity {
 				}
 			}else {
 				mScanning = false;
+				mHandler.removeCallbacksAndMessages(null);
 				if (mBle != null) {
 					mBle.stopScan();
 				}
