@@ -252,6 +252,7 @@ public class WatchBindActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		scanLeDeviceNew(false);
 		unregisterReceiver(mBleCallback);
 	}
 	
