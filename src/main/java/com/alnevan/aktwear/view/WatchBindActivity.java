@@ -40,8 +40,8 @@ public class WatchBindActivity extends BaseActivity {
 	private boolean mScanning = false;
 	private Handler mHandler = new Handler();
 	/**
-	 * Starts below any real RSSI, so the first device that passes the filter always becomes the
-	 * nearest.
+	 * Starts below any real RSSI, and goes back there with each new scan, so the first device that
+	 * passes the filter always becomes the nearest.
 	 */
 	private int rssi_temp = -1000;
 	private BluetoothDevice nearestDevice;
@@ -150,6 +150,8 @@ public class WatchBindActivity extends BaseActivity {
 			}else if (enable) {
 				if (!mScanning) {
 					tvStatus.setText(R.string.ble_scanning);
+					nearestDevice = null;
+					rssi_temp = -1000;
 					// 扫描结束后连接信号最强的设备
 					mHandler.postDelayed(new Runnable() {
 						
