@@ -63,7 +63,7 @@ public class CameraActivity extends Activity implements OnRemoteControlTakePicLi
 		mApp = (MApp) getApplication();	
 		//使屏幕常亮
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		// Held from onCreate and released only in onBackPressed.
+		// Held from onCreate; released when the screen stops and taken again when it starts.
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		wl.acquire();
 
@@ -217,6 +217,10 @@ public class CameraActivity extends Activity implements OnRemoteControlTakePicLi
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!wl.isHeld()) {
+			wl.acquire();
+		}
+		mScreenOrientationEventListener.enable();
 		// The band can trigger shots only while this screen is visible; onStop clears the
 		// listener.
 		mApp.getsBle().setRemoteControlTakePicListener(this);
@@ -225,6 +229,10 @@ public class CameraActivity extends Activity implements OnRemoteControlTakePicLi
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (wl.isHeld()) {
+			wl.release();
+		}
+		mScreenOrientationEventListener.disable();
 		mApp.getsBle().setRemoteControlTakePicListener(null);
 	}
 	
