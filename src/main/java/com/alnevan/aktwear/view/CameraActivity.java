@@ -141,6 +141,11 @@ public class CameraActivity extends Activity implements OnRemoteControlTakePicLi
 		public void onPictureTaken(byte[] data, Camera camera) {
 			try {
 				File file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+				// No picture folder: nothing is saved, and the preview goes on for the next shot.
+				if (file == null) {
+					camera.startPreview();
+					return;
+				}
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(data);
 				fos.close();
