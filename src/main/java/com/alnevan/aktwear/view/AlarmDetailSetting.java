@@ -68,6 +68,9 @@ public class AlarmDetailSetting extends BaseActivity{
 	}
 
 	public void setRepeat(View view){
+		// The picked time goes along with the alarm, so it is still set when the editor returns.
+		currentAlar.setHour(time_picker.getCurrentHour().toString());
+		currentAlar.setMinute(time_picker.getCurrentMinute().toString());
 		Intent intent = new Intent(this, AlarmDetailLabelRepeatSetting.class);
 		intent.putExtra("setting_alarm", currentAlar);
 		intent.putExtra(Const.AlarmSetType, SETTING_TYPE_REPEAT);
@@ -77,6 +80,8 @@ public class AlarmDetailSetting extends BaseActivity{
 	}
 	
 	public void setLabel(View view){
+		currentAlar.setHour(time_picker.getCurrentHour().toString());
+		currentAlar.setMinute(time_picker.getCurrentMinute().toString());
 		Intent intent = new Intent(this, AlarmDetailLabelRepeatSetting.class);
 		intent.putExtra("setting_alarm", currentAlar);
 		intent.putExtra(Const.AlarmSetType, SETTING_TYPE_LABEL);
