@@ -272,8 +272,8 @@ public class RegisterActivity extends HttRequestActivity  implements View.OnClic
 		if(address != null && !"".equals(address)) {
 			// The address is shown as "province-city"
 			String[] addr = address.split("-");
-			userInfo.setProvince(addr[0] == null ? "" : addr[0]);
-			userInfo.setCity(addr[1] == null ? "" : addr[1]);
+			userInfo.setProvince(addr.length < 1 ? "" : addr[0]);
+			userInfo.setCity(addr.length < 2 ? "" : addr[1]);
 		} else {
 			Toast.makeText(this, getString(R.string.error_invalid_address),
 					Toast.LENGTH_SHORT).show();
