@@ -588,7 +588,7 @@ public class UpdateUserInfoActivity extends HttRequestActivity implements
 			}
 			System.err.println(buf.toString());
 			filePost.releaseConnection();
-			return true;
+			return status == SC_OK;
 		} catch (HttpException e1)
 		{
 			e1.printStackTrace();
