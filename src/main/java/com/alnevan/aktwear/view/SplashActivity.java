@@ -58,6 +58,10 @@ public class SplashActivity extends Activity{
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Back during the delay has left the app: no next screen is opened then.
+				if(isFinishing()){
+					return;
+				}
 				String userID = sp.getString("current_user", null);
 				// No saved user: the first run goes to the guide, later runs go to login.
 				if(userID==null){
