@@ -403,7 +403,7 @@ public class RegisterActivity extends HttRequestActivity  implements View.OnClic
 					userInfo.setBirthday(sb.toString());
 					updateValue(userInfo);
 				}
-			}, 1990, 1, 1);
+			}, 1990, 0, 1);
 			pdd.show();
 			// Returns early because no AccountSettingDialog is created for the birthday row.
 			return;

@@ -303,7 +303,7 @@ public class UpdateUserInfoActivity extends HttRequestActivity implements
 								userInfo.setBirthday(sb.toString());
 								attemptUpdate();
 							}
-						}, 1990, 1, 1);
+						}, 1990, 0, 1);
 				pdd.show();
 				return;
 			}
