@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -46,7 +49,9 @@ import com.xtremeprog.sdk.ble.WatchStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -183,6 +188,7 @@ public class SettingsJobsTest extends MainAppTest {
         assertEquals("false", app.alarmInfoDao.getAlarms(regID).get(1).getStatus());
 
         Activity detail = open(alarms, R.id.alarm1);
+        ((TimePicker) detail.findViewById(R.id.time_picker)).setHour(6);
         Activity label = open(detail, R.id.kv_label);
         type(label, R.id.et, "Run");
         detail = open(label, R.id.iv_left_icon);
@@ -193,7 +199,8 @@ public class SettingsJobsTest extends MainAppTest {
         assertEquals("Run", content(detail, R.id.kv_label));
         assertEquals(" Mon Wed", content(detail, R.id.kv_repeat));
         TimePicker time = (TimePicker) detail.findViewById(R.id.time_picker);
-        time.setHour(6);
+        // the hour picked before the label and the repeat days were edited
+        assertEquals(6, time.getHour());
         time.setMinute(45);
         detail.onBackPressed();
         alarms = AppRunner.follow(detail, 1);
@@ -249,7 +256,10 @@ public class SettingsJobsTest extends MainAppTest {
                 new ShadowMediaPlayer.MediaInfo(300, 0));
         Activity main = loggedInMain("13800000016", "secret16", "Lea");
         connectWatch();
-        CameraActivity camera = (CameraActivity) open(settings(main), R.id.kv_camera);
+        click(settings(main), R.id.kv_camera);
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        CameraActivity camera = screen.get();
         SurfaceView preview = (SurfaceView) camera.findViewById(R.id.previewSV);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -268,6 +278,13 @@ public class SettingsJobsTest extends MainAppTest {
         AppRunner.waitFor(() -> shadowOf(lens).hasRequestedAutoFocus());
         shadowOf(lens).invokeAutoFocusCallback(true, lens);
         assertEquals(1, jpegs(folder).length);
+
+        // home: the screen may sleep while the camera screen is away, and stays on once it is back
+        PowerManager.WakeLock screenOn = ReflectionHelpers.getField(camera, "wl");
+        screen.pause().stop();
+        assertFalse(screenOn.isHeld());
+        screen.restart().resume();
+        assertTrue(screenOn.isHeld());
     }
 
     @Test
@@ -312,6 +329,15 @@ public class SettingsJobsTest extends MainAppTest {
         assertEquals(bind.getString(R.string.try_again), text(bind, R.id.button));
 
         click(bind, R.id.button);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(watch(adapter, "AA:00:00:00:00:06", "AKT M1"), -50, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // that watch goes out of reach and the connection fails: the next scan starts afresh
+        BluetoothGatt tried = app.getBle().getBluetoothGatt("AA:00:00:00:00:06");
+        shadowOf(tried).getGattCallback().onConnectionStateChange(tried, BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+        AppRunner.waitFor(() -> true);
+        assertEquals(bind.getString(R.string.bind_failed_continue), text(bind, R.id.tv_device_status));
+
+        click(bind, R.id.button);
         BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
         scan.onLeScan(watch(adapter, "AA:00:00:00:00:02", "AKT M1"), -75, new byte[0]);
         scan.onLeScan(watch(adapter, "AA:00:00:00:00:03", "AKT M1"), -60, new byte[0]);
@@ -325,6 +351,33 @@ public class SettingsJobsTest extends MainAppTest {
         assertTrue(main instanceof MainActivity);
         assertEquals("AA:00:00:00:00:03", app.sp.getString("device_address", null));
         assertEquals("M1", app.deviceDao.getDeviceInfoByAddress("AA:00:00:00:00:03").getDeviceModel());
+    }
+
+    @Test
+    public void leavingTheBindScreenWhileItScansEndsTheScan() throws Exception {
+        Activity select = open(settings(loggedInMain("13800000019", "secret19", "Ola")), R.id.btn_bind_new_device);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        tapRow(select, "M1");
+        Activity bind = AppRunner.follow(select, 1);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(watch(adapter, "AA:00:00:00:00:07", "AKT M1"), -50, new byte[0]);
+        // the main page, taken before the scan ends
+        click(bind, R.id.tv_do_not_bind);
+        Activity main = AppRunner.follow(bind, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertNull(app.getBle().getBluetoothGatt("AA:00:00:00:00:07"));
+
+        // Back, and Android destroys the screen
+        select = open(settings(main), R.id.btn_bind_new_device);
+        tapRow(select, "M1");
+        ActivityController<WatchBindActivity> scanning = Robolectric.buildActivity(WatchBindActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(watch(adapter, "AA:00:00:00:00:08", "AKT M1"), -50, new byte[0]);
+        scanning.get().onBackPressed();
+        scanning.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertNull(app.getBle().getBluetoothGatt("AA:00:00:00:00:08"));
     }
 
     // ---- the way a person moves through the screens ----
