@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.util.Log;
@@ -92,13 +93,13 @@ public class MyApplication extends MApp {
                     .getClass()
                     .getSimpleName()+",state="+state);
 
-            // The builder is used only when this state's dialog is still null. The dialog stays
-            // bound to the activity that was on top when it was created, until dismissRemindDialog
-            // clears it.
+            // The builder is used only when this state's dialog is null or not showing, so a
+            // dialog is shown only on the activity that is on top now; a showing dialog stays
+            // bound to its activity until dismissRemindDialog clears it.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             switch (state) {
                 case 0:
-                    if (null == lostDialog) {
+                    if (null == lostDialog || !lostDialog.isShowing()) {
                         View lostDialogView = LayoutInflater.from(activity)
                                 .inflate(
                                         R.layout.dialog_remind_lost, null);
@@ -131,7 +132,7 @@ public class MyApplication extends MApp {
                     }
                     break;
                 case 1:
-                    if (null == findPhoneDialog) {
+                    if (null == findPhoneDialog || !findPhoneDialog.isShowing()) {
                         View findPhoneDialogView = LayoutInflater.from(activity)
                                 .inflate(
                                         R.layout.dialog_remind_find_phone, null);
@@ -159,7 +160,7 @@ public class MyApplication extends MApp {
 
                     break;
                 case 2:
-                    if (null == sedentaryDialog) {
+                    if (null == sedentaryDialog || !sedentaryDialog.isShowing()) {
                         View sedentaryDialogView = LayoutInflater.from(activity)
                                 .inflate(
                                         R.layout.dialog_remind_sendentary, null);
@@ -257,14 +258,19 @@ public class MyApplication extends MApp {
 
         //播放提示音乐
         if (mediaPlayer == null) {
-            // Plays the user's default ringtone, looping until dismissRemindDialog stops it.
-            mediaPlayer = MediaPlayer.create(activity,
-                    RingtoneManager.getActualDefaultRingtoneUri(activity,
-                            RingtoneManager.TYPE_RINGTONE));
-            // 在这里开启循环
-            mediaPlayer.setLooping(true);
+            // Plays the user's default ringtone, looping until dismissRemindDialog stops it. With no
+            // default ringtone, or one that cannot be played, the reminder only vibrates.
+            Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity,
+                    RingtoneManager.TYPE_RINGTONE);
+            mediaPlayer = ringtone == null ? null : MediaPlayer.create(activity, ringtone);
+            if (mediaPlayer != null) {
+                // 在这里开启循环
+                mediaPlayer.setLooping(true);
+            }
         }
-        mediaPlayer.start();
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+        }
 
         //唤醒
         if (null == wakeLock) {

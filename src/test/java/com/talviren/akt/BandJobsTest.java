@@ -24,6 +24,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -488,12 +489,20 @@ public class BandJobsTest {
         Band band = bandOfUser("M1");
         storeDay(Calendar.getInstance(), 3000, 2100, 120, 30, 0, 0);
         band.find(GattAttributes.RSC_MEASURE_MENT).setValue(totals(3000, 2100, 120, 30, 0, 0, 0));
-        Uri ringtone = Uri.parse("content://media/internal/audio/media/17");
-        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(4000, 0));
         MainActivity main = (MainActivity) connectedMain(band);
 
         assertTrue(band.log.contains("notify 1529 on"));
+        // no default ringtone on the phone yet: the alert shows and vibrates, without sound
+        band.notify(GattAttributes.FIND_PHONE, new byte[]{1});
+        run(1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        band.notify(GattAttributes.FIND_PHONE, new byte[]{0});
+        run(1);
+        assertNoAlert();
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/17");
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, ringtone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(4000, 0));
         band.notify(GattAttributes.FIND_PHONE, new byte[]{1});
         run(1);
         assertAlert(R.string.akt_remind_find_phone);
@@ -510,6 +519,13 @@ public class BandJobsTest {
         tap(remind, R.id.lost_switch_isv);
         sleep(350);
         ShadowDialog.getLatestDialog().findViewById(R.id.sedentary_low_tv).performClick();
+        // the band is out of range while the find-phone alert shows on this screen, which is then left
+        band.notify(GattAttributes.FIND_PHONE, new byte[]{1});
+        shadowOf(band.gatt).setRssi(-110);
+        run(12);
+        confirmAlert(R.string.akt_remind_find_phone);
+        shadowOf(band.gatt).setRssi(-60);
+        run(6);
         tap(remind, R.id.back_iv);
         assertEquals(0, user().getLostLevel());
         shadowOf(band.gatt).setRssi(-80);
@@ -517,6 +533,7 @@ public class BandJobsTest {
         assertNoAlert();
         shadowOf(band.gatt).setRssi(-110);
         run(12);
+        assertEquals(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         confirmAlert(R.string.akt_remind_lost);
         shadowOf(band.gatt).setRssi(-60);
         run(6);
