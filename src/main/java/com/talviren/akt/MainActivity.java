@@ -851,7 +851,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void recreate() {
-        recreating = true;
         super.recreate();
     }
 }

@@ -334,7 +334,8 @@ public class AccountJobsTest {
             leave(language, settings.get());
             shadowOf(settings.get()).receiveResult(language.getIntent(), shadowOf(language).getResultCode(), null);
             leave(settings.get(), main.get());
-            assertEquals(1, languageListeners());
+            assertEquals(1, listeners("com.talviren.aktwear.LANGUAGE_RECEIVER"));
+            assertEquals(1, listeners("com.talviren.akt.DATA_BRACELET_DTO"));
 
             setting = fromDrawer(main.get(), R.id.nav_set);
             assertEquals(languages[pick[1]], text(setting, R.id.language_tv));
@@ -507,11 +508,11 @@ public class AccountJobsTest {
         return start(shadowOf(app).getNextStartedActivity());
     }
 
-    /** How many receivers listen for the broadcast LanguageActivity sends. */
-    private int languageListeners() {
+    /** How many receivers listen for the broadcast, e.g. the one LanguageActivity sends. */
+    private int listeners(String action) {
         int count = 0;
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-            if (receiver.getIntentFilter().hasAction("com.talviren.aktwear.LANGUAGE_RECEIVER")) {
+            if (receiver.getIntentFilter().hasAction(action)) {
                 count++;
             }
         }
