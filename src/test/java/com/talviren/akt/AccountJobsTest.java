@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,6 +244,11 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.mine_weight_tv, "60"), text(personal, R.id.weight_tv));
 
         click(personal, R.id.nick_name_lyt);
+        // the whole name selected and typed over, then a letter typed at the start of the full field
+        Editable name = ((EditText) dialog().findViewById(R.id.nick_name_et)).getText();
+        name.replace(0, name.length(), "Walker of the Meadow");
+        name.insert(0, "A");
+        assertEquals("Walker of the Meadow", name.toString());
         ((EditText) dialog().findViewById(R.id.nick_name_et)).setText(" ");
         confirm();
         assertToast(R.string.profile_please_input_nickname);

@@ -75,7 +75,7 @@ public class PersonalMsgActivity extends BaseActivity {
                 return "";
             }
             //长度限制
-            if (((end + dend) > 20)) {
+            if ((dest.length() - (dend - dstart) + (end - start)) > 20) {
                 return "";
             }
             return null;
