@@ -276,11 +276,14 @@ public class AccountJobsTest {
         confirm();
         assertEquals(app.getString(R.string.mine_weight_tv, "55"), text(personal, R.id.weight_tv));
 
+        long timers = timerThreads();
         click(personal, R.id.birth_lyt);
         DatePickDialog date = (DatePickDialog) ShadowDialog.getLatestDialog();
         date.setSelectedDate("1988", "7", "9");
         click(date.findViewById(R.id.akt_date_confirm));
         assertEquals("1988-07-09", text(personal, R.id.birth_tv));
+        // the closed date dialog's wheels leave no timer thread running
+        AppRunner.waitFor(() -> timerThreads() == timers);
 
         click(personal, R.id.email_lyt);
         ((EditText) dialog().findViewById(R.id.email_et)).setText("walky@example.com");
@@ -523,6 +526,11 @@ public class AccountJobsTest {
             }
         }
         return count;
+    }
+
+    /** The running threads of java.util.Timer, which are named "Timer-n". */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Opens the drawer of main and taps one of its items. */

@@ -172,6 +172,9 @@ public class PickerView extends View {
             scrollTask = null;
         }
         scrollTask = new ScrollTask(handler);
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(scrollTask, 0, 10);
     }
 
@@ -232,6 +235,17 @@ public class PickerView extends View {
  
         invalidate();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer's thread ends with the window, e.g. when the dialog closes; a later drag
+        // starts a new one.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
  
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -271,6 +285,7 @@ public class PickerView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchUp(event);
                 break;
         }
