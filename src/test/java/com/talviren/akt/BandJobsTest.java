@@ -319,6 +319,11 @@ public class BandJobsTest {
         Activity heart = top();
         assertEquals(HeartRateActivity.class, heart.getClass());
         assertEquals(0, chartValues(heart).size());
+        // the line chart lies within the chart view, beside its axis
+        View line = ((ViewGroup) heart.findViewById(R.id.akt_detection_chart_view)).getChildAt(0);
+        assertEquals(0, line.getTop());
+        assertEquals(((View) line.getParent()).getHeight(), line.getBottom());
+        assertTrue(line.getRight() <= ((View) line.getParent()).getWidth());
         tap(heart, R.id.akt_detection_measure_tv);
         assertEquals(heart.getString(R.string.akt_detection_measuring), text(heart, R.id.akt_detection_measure_tv));
         assertTrue(band.log.contains("notify 2a53 on"));

@@ -104,12 +104,12 @@ public class ChartView extends ViewGroup {
         int startX = measureTextWidth(getMaxValue() + getUnitText(), paint);
         float startY = getPaddingHeight() + getDrawHeight() - getTextSizeY();
         float spaceY = (getDrawHeight() - paint.getTextSize() - getTextSizeX()) / divisions;
-        // Integer division, so a max not divisible by 4 puts the top label below the max: 10 gives
-        // labels 0, 2, 4, 6, 8.
-        int spaceYText = getMaxValue() / divisions;
+        // Each label is rounded to a whole value, so a max not divisible by 4 still ends at the max:
+        // 10 gives labels 0, 3, 5, 8, 10.
+        float spaceYText = getMaxValue() / (float) divisions;
         for (int i = 0; i <= divisions; i++) {
             paint.setColor(getTextColorY());
-            canvas.drawText(spaceYText * i + getUnitText(), startX / 2 + getPaddingWidth(), startY - i * spaceY, paint);
+            canvas.drawText(Math.round(spaceYText * i) + getUnitText(), startX / 2 + getPaddingWidth(), startY - i * spaceY, paint);
 
             paint.setColor(getLineColorY());
             canvas.drawLine(startX + getPaddingWidth() + paint.getTextSize() / 3,
@@ -214,7 +214,7 @@ public class ChartView extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
-            childView.layout((int) xPadding, top - getPaddingTop(), (int) (right - getPaddingWidth()), bottom - getPaddingBottom());
+            childView.layout((int) xPadding, -getPaddingTop(), (int) (right - left - getPaddingWidth()), bottom - top - getPaddingBottom());
 
         }
     }
@@ -520,6 +520,7 @@ public class ChartView extends ViewGroup {
             // The gradient stops are rebuilt so the fill alpha follows the new line color.
             gradientColors = new int[]{(0x33 << 24) + lineColor,
                     (0x1a << 24) + lineColor, (0x05 << 24) + lineColor};
+            gradient = null;
             invalidate();
             return true;
         }
@@ -609,7 +610,7 @@ public class ChartView extends ViewGroup {
             path.close();
 
             paint.setStyle(Paint.Style.FILL);
-            // Built once, from the content height at the first draw.
+            // Built at the first draw, and again after a line color change, from the content height.
             if (gradient == null) {
                 gradient = new LinearGradient(0, getContentHeight() / 2, 0,
                         getContentHeight(), gradientColors, null,
