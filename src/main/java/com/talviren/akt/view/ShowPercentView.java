@@ -385,13 +385,19 @@ public class ShowPercentView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int desiredWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int desiredHeight = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
+        // A side measured without limit takes the size of the other side.
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            desiredHeight = desiredWidth;
+        } else if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            desiredWidth = desiredHeight;
+        }
         int width = desiredWidth;
         if (width > desiredHeight) {
             width = desiredHeight;
         }
-        // The view is square: the smaller of the two padded sizes becomes both sides, and the
-        // measure mode is not consulted.
-        setMeasuredDimension(width, width);
+        // The dial is square: the smaller of the two padded sizes becomes both sides, and the
+        // padding is added back around it, as onSizeChanged takes it off again.
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), width + getPaddingTop() + getPaddingBottom());
     }
 
     @Override
@@ -416,8 +422,8 @@ public class ShowPercentView extends View {
     }
 
     public void setDescribe(String desc) {
-        // This setter requests no redraw, so the new text appears on the next draw.
         description = desc;
+        postInvalidate();
     }
 
     public void setHeartRate(int heartRate) {
