@@ -140,7 +140,9 @@ public class SearchDeviceActivity extends BaseActivity {
         if (bluetoothManager != null) {
             bluetoothManager.unregisterCallback(scanCallback);
             bluetoothManager.unregisterCallback(connectCallback);
+            bluetoothManager.stopScan();
         }
+        handler.removeMessages(scanTimeoutWhat);
 
         loadingView.stopLoading();
     }

@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity{
             //禁止输入空格
             if(source.equals(" ")||source.toString().contentEquals("\n")){
                 return "";
-            }else if(dend+end>20){
+            }else if(dest.length()-(dend-dstart)+(end-start)>20){
                 return "";
             }else{
                 return null;
@@ -147,6 +147,8 @@ public class LoginActivity extends BaseActivity{
                     //加载头像
                     if(currentUser.getHeadImg()!=null&&!TextUtils.isEmpty(currentUser.getHeadImg())) {
                         loadHeadImage(headImage, currentUser.getHeadImg());
+                    }else{
+                        headImage.setImageResource(R.mipmap.head_img_nor);
                     }
                 }else{
                     headImage.setImageResource(R.mipmap.head_img_nor);

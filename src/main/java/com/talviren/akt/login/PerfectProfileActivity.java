@@ -88,7 +88,7 @@ public class PerfectProfileActivity extends BaseActivity {
             //禁止输入空格
             if(source.equals(" ")||source.toString().contentEquals("\n")){
                 return "";
-            }else if(dend+end>20){
+            }else if(dest.length()-(dend-dstart)+(end-start)>20){
                 return "";
             }else{
                 return null;

@@ -99,10 +99,10 @@ public class RegistActivity extends BaseActivity{
     private InputFilter lengthFilter = new InputFilter() {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if(source.equals(" ")||source.toString().contentEquals("\n")){
+            if(source.toString().contains(" ")||source.toString().contains("\n")){
                 return "";
             }
-            if(end + dend > 20 ){
+            if(dest.length() - (dend - dstart) + (end - start) > 20 ){
                 return "";
             }
             return null;

@@ -65,7 +65,7 @@ public class TargetSetActivity extends BaseActivity {
 
         tarDistance = user.getTarDistance();
         if (tarDistance == -1) {
-            tarDistance = 4080;
+            tarDistance = 4100;
         }
         distanceTv.setText(tarDistance + "");
 

@@ -196,11 +196,10 @@ public class ColumnView extends View {
         float unitWidthX = (getDrawWidth() - startX) / (getStringArrayX().length * 4 + 1);
         float unitWidth = unitWidthX * 4;
         String maxWidthStr = null;
-        // This keeps the last label whose measured width is positive. The text size is then shrunk
-        // until that label fits 80% of a slot, and the shrunken size carries over to all labels
-        // and the value text.
+        // This keeps the widest label. The text size is then shrunk until that label fits 80% of a
+        // slot, and the shrunken size carries over to all labels and the value text.
         for (String x : getStringArrayX()) {
-            if (measureTextWidth(x, paint) > 0) {
+            if (measureTextWidth(x, paint) > (maxWidthStr == null ? 0 : measureTextWidth(maxWidthStr, paint))) {
                 maxWidthStr = x;
             }
         }
