@@ -51,6 +51,10 @@ public class FriendsListViewActivity extends HttRequestActivity implements Frien
      * Set to true by a pull-down refresh and to false by a pull-up refresh.
      */
     private boolean mIsStart = true;
+    /**
+     * Off: the long press on the add button sends nothing and, unconsumed, acts as a tap.
+     */
+    private static boolean isInviteProcessTest = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,10 +63,11 @@ public class FriendsListViewActivity extends HttRequestActivity implements Frien
 
 
         // Falls back to a new UserInfo when the application has none, so the invite and delete
-        // handlers below never see a null userInfo.
+        // handlers below never see a null userInfo. It carries the signed-in user's id, or none
+        // when nobody is signed in, which the server refuses.
         if (userInfo == null) {
             userInfo = new UserInfo();
-            userInfo.setRegID("48");
+            userInfo.setRegID(sp.getString("current_user", null));
         }
         // Starts empty and is filled only when a server reply calls updateData.
         List<UserInfo> uis = new ArrayList<UserInfo>();
@@ -117,12 +122,15 @@ public class FriendsListViewActivity extends HttRequestActivity implements Frien
             }
         });
 
-        // Long press sends a fixed, prebuilt request message
+        // Long press sends a fixed, prebuilt request message for two test accounts, only while
+        // isInviteProcessTest is on
         rightBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 String msg = "{\"command\":\"003_001_000\",\"parameter\":{\"user\":{\"RegID\":\"75\",\"friendStatus\":0,\"friends\":[{\"RegID\":\"76\",\"friendStatus\":0,\"id\":0}],\"id\":0}}}";
-                volleyRequest(msg, true);
+                if (isInviteProcessTest) {
+                    volleyRequest(msg, true);
+                }
                 // Returning false leaves the press unconsumed, so the regular click handler may
                 // also open the add-friend dialog on release.
                 return false;
@@ -195,9 +203,9 @@ public class FriendsListViewActivity extends HttRequestActivity implements Frien
                             PullToRefreshBase<ListView> refreshView) {
                         mIsStart = true;
                         UserInfo user = new UserInfo();
-                        // The RegID is read from mApp directly, not from the userInfo field with
-                        // its fallback.
-                        user.setRegID(mApp.getUserInfo().getRegID());
+                        // The RegID comes from the userInfo field with its fallback, as the invite
+                        // and delete requests take it.
+                        user.setRegID(userInfo.getRegID());
                         String friendsGet = new Command(CMD.FRIENDS_LIST_REQUEST.getCode(), new Parameter(user)).msgToJson();
                         // No progress dialog is shown, because the pull header shows the loading
                         // state.
