@@ -84,7 +84,9 @@ public class FriendsListAdapter extends MyBaseAdapter<UserInfo> {
         holder.name.setText(friendInfo.getNickName() == null ? friendInfo.getMobileNo() : friendInfo.getNickName());
         Friend.FriendStatus fStatus = Friend.FriendStatus.getStatus(friendInfo.getFriendStatus());
         // Statuses without a FriendStatus (getStatus gives null) or without a case here (REJECT)
-        // leave the recycled row's visibility and text unchanged.
+        // show the name alone, as a fresh row does, whatever the recycled row showed before.
+        holder.ll_btn_container.setVisibility(View.GONE);
+        holder.status.setVisibility(View.GONE);
         if (fStatus != null) switch (fStatus){
 
             case INVITE:

@@ -384,10 +384,18 @@ public class TabJobsTest extends MainAppTest {
             AppRunner.restart("http://127.0.0.1:" + relay.getAddress().getPort() + AktServer.API);
             String me = registerOnServer("13900000015", "secret15", "Oda");
             befriend(me, "13900000015", registerOnServer("13900000016", "secret16", "Pia"), null, 0, null, 0);
+            post("003_000_000", "{\"RegID\":\"" + registerOnServer("13900000017", "secret17", "Rex") + "\",\"friends\":[{\"MobileNo\":\"13900000015\"}]}");
             Activity friends = friendsScreen(loggedInMain("13900000015", "secret15", null));
             final ListView list = ((PullToRefreshListView) friends.findViewById(R.id.pull_update_lv)).getRefreshableView();
-            AppRunner.waitFor(() -> rows(list).size() == 2);
+            AppRunner.waitFor(() -> rows(list).size() == 3);
             assertEquals(Arrays.asList("Pia"), rows(list).get(0));
+            assertEquals(Arrays.asList("Quin"), rows(list).get(2));
+
+            // refused, Rex leaves; Quin's row takes the view that showed Rex's buttons
+            list.getChildAt(1).findViewById(R.id.bt_refuse).performClick();
+            AppRunner.follow(friends, 1);
+            pullDown(friends.findViewById(R.id.pull_update_lv));
+            AppRunner.waitFor(() -> rows(list).size() == 2);
             assertEquals(Arrays.asList("Quin"), rows(list).get(1));
         } finally {
             relay.stop(0);
