@@ -249,11 +249,14 @@ public class FriendsListViewActivity extends HttRequestActivity implements Frien
     }
 
     /**
-     * Only logs the error. No toast is shown and the list is left as it was.
+     * Logs the error and closes the refresh headers. No toast is shown and the list is left as it
+     * was.
      */
     @Override
     public void onServerErrorResponse(VolleyError error) {
         error.printStackTrace();
+        mPullListView.onPullDownRefreshComplete();
+        mPullListView.onPullUpRefreshComplete();
     }
 
     @Override

@@ -375,6 +375,11 @@ public class TabJobsTest extends MainAppTest {
         AppRunner.waitFor(() -> rows(list).size() == 2);
         assertEquals(Arrays.asList("Lea"), rows(list).get(0));
         assertEquals(Arrays.asList("Ned", friends.getString(R.string.confirming)), rows(list).get(1));
+
+        // with the server gone, a pull-down ends with the header at rest again
+        server.stop();
+        pullDown(friends.findViewById(R.id.pull_update_lv));
+        AppRunner.waitFor(() -> friends.getString(R.string.ptr_pull_down).equals(text(friends, R.id.ptr_hint)));
     }
 
     @Test
