@@ -87,9 +87,9 @@ public class HomeFragment extends Fragment implements
 		mPullScrollView.setOnRefreshListener(this);
 		mScrollView = mPullScrollView.getRefreshableView();
 		View dataView = inflater.inflate(R.layout.home_data_view, null);
-		if (savedInstanceState == null) {
-			mScrollView.addView(dataView);
-		}
+		// The scroll view is inflated anew above, so it takes the data view on every creation,
+		// a recreation from saved state included.
+		mScrollView.addView(dataView);
 		// get target
 		sTarget = Integer.valueOf(mApp.getTargetInfo().getStep());
 		dTarget = Integer.valueOf(mApp.getTargetInfo().getDistance());

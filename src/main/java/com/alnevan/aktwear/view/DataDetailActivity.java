@@ -42,7 +42,9 @@ public class DataDetailActivity extends FragmentActivity implements ViewPager.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew from the app's data below. The saved ones are not handed back,
+        // as their classes have no empty constructor to rebuild them with.
+        super.onCreate(null);
         today = DateUtil.getToadyStartTime();
         mApp = (MApp) getApplication();
         // The extra picks which page class and header background initFragment uses. -1 is what

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,7 @@ import com.xtremeprog.sdk.ble.WatchStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -75,6 +77,7 @@ import java.util.Scanner;
 import java.util.UUID;
 
 import aktserver.AktServer;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -251,6 +254,17 @@ public class TabJobsTest extends MainAppTest {
         AppRunner.follow(detail, 1);
         assertEquals(detail.getString(R.string.check_now), button.getText().toString());
         assertFalse(app.getsBle().isHrBoChecking());
+    }
+
+    @Test
+    public void mainAndADetailPageComeBackFromTheirSavedState() throws Exception {
+        Activity main = restore(loggedInMain("13900000018", "secret18", "Ria"));
+        assertEquals("M1", text(main, R.id.device_name));
+        assertEquals("0", sport(main, R.id.hl_step, R.id.number));
+
+        Activity detail = restore(open(main, main.findViewById(R.id.hl_heart_rate)));
+        View page = page((ViewPager) detail.findViewById(R.id.vPager), 0);
+        assertEquals(detail.getString(R.string.check_now), ((TextView) page.findViewById(R.id.update)).getText().toString());
     }
 
     @Test
@@ -516,6 +530,13 @@ public class TabJobsTest extends MainAppTest {
     private static Activity open(Activity from, View view) {
         view.performClick();
         return AppRunner.follow(from, 1);
+    }
+
+    /** The screen as Android builds it again from its saved state, as after a rotation. */
+    private static Activity restore(Activity activity) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        return Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup(state).get();
     }
 
     private static void press(Activity activity, int keyCode) {
