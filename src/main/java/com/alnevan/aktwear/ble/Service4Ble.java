@@ -497,6 +497,10 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		this.hrBoListener = hrBoListener;
 	}
 
+	public OnHrBoDataChangeListener getHrBoListener() {
+		return hrBoListener;
+	}
+
 	public boolean isHrBoChecking(){
 		
 		return isHeartRateChecking;

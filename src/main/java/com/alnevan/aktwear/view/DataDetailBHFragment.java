@@ -210,9 +210,12 @@ public class DataDetailBHFragment extends Fragment implements RadioGroup.OnCheck
 
     @Override
     public void onDestroy() {
-        // Leaving the page ends any running check and detaches the shared listener.
+        // Leaving the page ends any running check and detaches the shared listener, unless a newer
+        // page or the home tab has registered itself since; the check is then theirs.
         super.onDestroy();
-        mApp.getsBle().stopCheckHeartRate();
-        mApp.getsBle().setHrBoListener(null);
+        if (mApp.getsBle().getHrBoListener() == this) {
+            mApp.getsBle().stopCheckHeartRate();
+            mApp.getsBle().setHrBoListener(null);
+        }
     }
 }

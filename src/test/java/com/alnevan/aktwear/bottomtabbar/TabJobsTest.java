@@ -254,6 +254,18 @@ public class TabJobsTest extends MainAppTest {
         AppRunner.follow(detail, 1);
         assertEquals(detail.getString(R.string.check_now), button.getText().toString());
         assertFalse(app.getsBle().isHrBoChecking());
+
+        // a check runs on as the user goes home: the detail screen ends after the home tab took the
+        // readings over, and they still show there
+        button.performClick();
+        main = open(detail, detail.findViewById(R.id.iv_left_icon));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+        watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 80, 96));
+        watch.notifyValue(RSC, packet(3200, 2100, 150, 150, 300, 80, 96));
+        AppRunner.follow(main, 6);
+        assertEquals("80" + main.getString(R.string.unit_bmp), section(main, R.id.hl_heart_rate, R.id.bloodAndHeartRate, R.id.number));
     }
 
     @Test
