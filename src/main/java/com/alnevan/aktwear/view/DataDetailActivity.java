@@ -183,6 +183,8 @@ public class DataDetailActivity extends FragmentActivity implements ViewPager.On
      */
     public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragmentsList;
+        /** Counts the rebuilds, so rebuilt pages get item ids of their own. */
+        private int pass;
 
         public MyFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -204,10 +206,15 @@ public class DataDetailActivity extends FragmentActivity implements ViewPager.On
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((long) pass << 32) + position;
+        }
+
+        @Override
         public int getItemPosition(Object object) {
-            // Keeps the default answer, so pages already attached stay in place after
-            // notifyDataSetChanged.
-            return super.getItemPosition(object);
+            // notifyDataSetChanged comes only from updateData, which replaces every page, so the
+            // attached pages give way to the rebuilt ones.
+            return POSITION_NONE;
         }
 
         /**
@@ -216,6 +223,7 @@ public class DataDetailActivity extends FragmentActivity implements ViewPager.On
          * initialDone meets this because initFragment always makes a new list.
          */
         public void updateData(ArrayList<Fragment> fragmentsList) {
+            pass++;
             this.fragmentsList.clear();
             for (Fragment fragment : fragmentsList) {
                 this.fragmentsList.add(fragment);
@@ -227,9 +235,21 @@ public class DataDetailActivity extends FragmentActivity implements ViewPager.On
     @Override
     public void initialDone() {
         // Rebuilds the pages from the app's now-complete data and pushes them into the existing
-        // adapter.
-        initFragment();
-        adapter.updateData(fragmentsList);
+        // adapter. MApp calls this on its loader thread, so the views are touched on the main
+        // thread, and only while this screen is open: MApp keeps it as listener after it closed.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    initFragment();
+                    adapter.updateData(fragmentsList);
+                    // Opens on the last entry as initView does, and points the title and the
+                    // live-data listeners at the rebuilt page shown.
+                    mPager.setCurrentItem(meaSureDataList.size() - 1);
+                    onPageSelected(mPager.getCurrentItem());
+                }
+            }
+        });
     }
 
     @Override
