@@ -66,7 +66,10 @@ public class MainActivity extends FragmentActivity {
         }
         initView();
         initAntiLost();
-        mApp.getsBle().mStartForeground();
+        // Skipped, as initAntiLost does, while the service is not bound yet.
+        if (mApp.getsBle() != null) {
+            mApp.getsBle().mStartForeground();
+        }
     }
 
     /**
