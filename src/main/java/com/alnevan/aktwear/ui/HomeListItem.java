@@ -148,7 +148,7 @@ public class HomeListItem extends RelativeLayout {
                 public void onClick(View v) {
                     if(mApp.getsBle().isHrBoChecking()){
                         mApp.getsBle().stopCheckHeartRate();
-                        updatePic.setVisibility(View.VISIBLE);
+                        isChecking(false);
                     }
                 }});
         }
