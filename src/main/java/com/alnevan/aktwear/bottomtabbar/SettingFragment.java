@@ -167,7 +167,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		File profile = new File(profilePath);
 
 		// The avatar is downloaded only when the cached file does not exist. The download runs off
-		// the UI thread, and the icon is set back on the UI thread.
+		// the UI thread, and the icon is set back on the UI thread through the row's view, which
+		// stays at hand when the user has left the screen meanwhile.
 		if (!profile.exists()) {
 			new Thread(new Runnable() {
 				@Override
@@ -176,7 +177,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 						@Override
 						public void onDownloadComplete(boolean isSuccess) {
 							if (isSuccess) {
-								getActivity().runOnUiThread(new Runnable() {
+								setAccount.post(new Runnable() {
 									@Override
 									public void run() {
 										Drawable dPic = Drawable.createFromPath(profilePath);
@@ -186,7 +187,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 											setAccount.getIvIcon().setImageDrawable(dPic);
 										}
 									}
-								});// end of runOnUiThread
+								});// end of post
 							}
 						}
 					});
