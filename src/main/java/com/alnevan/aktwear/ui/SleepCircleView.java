@@ -76,13 +76,17 @@ public class SleepCircleView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.TargetProgressView, defStyle, 0);
 
-        // An absent string attribute yields null here, not an empty string.
+        // An absent string attribute yields null here, which Paint.measureText and drawText
+        // reject, so such a line starts empty.
         firstLineStr = a.getString(
                 R.styleable.TargetProgressView_FirstLineStr);
         secondLineStr = a.getString(
                 R.styleable.TargetProgressView_SecondLineStr);
         thirdLineStr = a.getString(
                 R.styleable.TargetProgressView_ThirdLineStr);
+        if (firstLineStr == null) firstLineStr = "";
+        if (secondLineStr == null) secondLineStr = "";
+        if (thirdLineStr == null) thirdLineStr = "";
         // Each default is the field's initial value, so omitted attributes keep the values
         // declared above: red text, max 8000, progress 1000.
         textColor = a.getColor(
@@ -141,8 +145,8 @@ public class SleepCircleView extends View {
 
     /**
      * Reapplies size and colour to all three paints and re-measures all three lines. Each string
-     * must be non-null because Paint.measureText rejects null. It does not call invalidate(), so a
-     * change shows on the next redraw.
+     * must be non-null because Paint.measureText rejects null. It ends with invalidate(), so a
+     * setter's change shows at once.
      */
     private void invalidateTextPaintAndMeasurements() {
         mTextPaint1.setTextSize(firstLineTextSize);
@@ -159,6 +163,7 @@ public class SleepCircleView extends View {
         mTextPaint3.setColor(textColor);
         mTextWidth3 = mTextPaint3.measureText(thirdLineStr);
         mTextHeight3 = mTextPaint3.getFontMetrics().bottom;
+        invalidate();
     }
 
     @Override

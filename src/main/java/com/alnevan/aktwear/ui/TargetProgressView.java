@@ -77,14 +77,17 @@ public class TargetProgressView extends View {
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.TargetProgressView, defStyle, 0);
 
-        // An absent string attribute yields null, and invalidateTextPaintAndMeasurements then
-        // rejects it.
+        // An absent string attribute yields null, which Paint.measureText and drawText reject, so
+        // such a line starts empty.
         firstLineStr = a.getString(
                 R.styleable.TargetProgressView_FirstLineStr);
         secondLineStr = a.getString(
                 R.styleable.TargetProgressView_SecondLineStr);
         thirdLineStr = a.getString(
                 R.styleable.TargetProgressView_ThirdLineStr);
+        if (firstLineStr == null) firstLineStr = "";
+        if (secondLineStr == null) secondLineStr = "";
+        if (thirdLineStr == null) thirdLineStr = "";
         textColor = a.getColor(
                 R.styleable.TargetProgressView_TextColor,
                 textColor);
@@ -137,8 +140,8 @@ public class TargetProgressView extends View {
     }
 
     /**
-     * Each string must be non-null because Paint.measureText rejects null. This method does not
-     * call invalidate().
+     * Each string must be non-null because Paint.measureText rejects null. It ends with
+     * invalidate(), so a setter's change shows at once.
      */
     private void invalidateTextPaintAndMeasurements() {
         mTextPaint1.setTextSize(firstLineTextSize);
@@ -153,6 +156,7 @@ public class TargetProgressView extends View {
         mTextPaint3.setColor(textColor);
         mTextWidth3 = mTextPaint3.measureText(thirdLineStr);
         mTextHeight3 = mTextPaint3.getFontMetrics().bottom;
+        invalidate();
     }
 
     @Override
