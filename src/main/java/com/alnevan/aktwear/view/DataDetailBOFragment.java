@@ -57,10 +57,9 @@ public class DataDetailBOFragment extends Fragment implements RadioGroup.OnCheck
         rbWeek = (RadioButton) rgCalender.findViewById(R.id.rb_week);
         rbMonth = (RadioButton) rgCalender.findViewById(R.id.rb_month);
         rbYear = (RadioButton) rgCalender.findViewById(R.id.rb_year);
-        // Checked before the listener is attached, so no chart is drawn at creation. The first
-        // chart appears when the user picks another range.
-        rbWeek.setChecked(true);
+        // Checked after the listener is attached, so the week chart is drawn at creation.
         rgCalender.setOnCheckedChangeListener(this);
+        rbWeek.setChecked(true);
         return view;
     }
 
