@@ -88,11 +88,13 @@ public class RankingListAdapter extends MyBaseAdapter<UserInfo> {
             } else {
                 holder.step.setText("0");
             }
-            // Rank text is position + 1. For example, position 3 shows "4". The first three
-            // positions show medal images with empty text instead.
+            // Rank text is position + 1. For example, position 3 shows "4", without the medal a
+            // recycled top-three row had. The first three positions show medal images with empty
+            // text instead.
             if (position > 2) {
 
                 holder.rankingNum.setText("" + (position + 1));
+                holder.rankingNum.setBackground(null);
             }
             if (position == 0) {
                 holder.rankingNum.setText("");

@@ -357,6 +357,27 @@ public class TabJobsTest extends MainAppTest {
     }
 
     @Test
+    public void aRankingLongerThanTheScreenKeepsTheMedalsOnTheFirstThreeWhenScrolled() throws Exception {
+        String me = registerOnServer("13900000020", "secret20", "Una");
+        String today = DateUtil.getSpecifyDateStr(System.currentTimeMillis(), "yyyy-MM-dd");
+        String yesterday = DateUtil.getSpecifyDateStr(System.currentTimeMillis() - A_DAY, "yyyy-MM-dd");
+        walked(me, today, 9500, yesterday, 0);
+        for (int i = 0; i < 9; i++) {
+            befriend(me, "13900000020", registerOnServer("1390000003" + i, "secret3" + i, "Vic" + i), today, 9000 - 1000 * i, yesterday, 0);
+        }
+        Activity main = loggedInMain("13900000020", "secret20", null);
+        click(main, R.id.tab_item_3);
+        final ListView list = list(main, RankingFragment.class);
+        AppRunner.waitFor(() -> list.getAdapter().getCount() == 10 && list.getChildCount() > 0);
+        list.scrollListBy(list.getHeight());
+        AppRunner.waitFor(() -> true);
+        assertTrue(list.getFirstVisiblePosition() > 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNull(list.getChildAt(i).findViewById(R.id.tv_ranking_number).getBackground());
+        }
+    }
+
+    @Test
     public void friendsAreListedInvitedAnsweredAndDeleted() throws Exception {
         String me = registerOnServer("13900000010", "secret10", "Jon");
         befriend(me, "13900000010", registerOnServer("13900000011", "secret11", "Kim"), null, 0, null, 0);
