@@ -22,11 +22,10 @@ public class WeekDayItem extends LinearLayout {
     private String strKey;
 
     /**
-     * Inflates nothing, so the children stay null. isChecked and setChecked need the XML
-     * constructor.
+     * Builds the row as the XML constructor does, with no attributes: no label, divider shown.
      */
     public WeekDayItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WeekDayItem(Context context, AttributeSet attrs) {
