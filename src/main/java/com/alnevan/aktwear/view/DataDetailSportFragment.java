@@ -53,8 +53,7 @@ public class DataDetailSportFragment extends Fragment implements
 	public DataDetailSportFragment(DATA_TYPE type, MeaSureData currentData) {
 		this.type = type;
 		this.currentData = currentData;
-		// Targets are read only once, here. sportDataChange does not update them, so later data is
-		// measured against these targets.
+		// Targets are read here and again from each data object sportDataChange brings.
 		this.stepTarget = currentData.getStepTarget();
 		this.distanceTarget = currentData.getDistanceTarget();
 		this.caloriesTarget = currentData.getCalorieTarget();
@@ -249,6 +248,9 @@ public class DataDetailSportFragment extends Fragment implements
 		// Like the constructor, this assumes the data is not null, because refreshData reads from
 		// it straight away.
 		this.currentData = data;
+		this.stepTarget = data.getStepTarget();
+		this.distanceTarget = data.getDistanceTarget();
+		this.caloriesTarget = data.getCalorieTarget();
 		refreshData();
 		refreshChart(currentCheck);
 		
