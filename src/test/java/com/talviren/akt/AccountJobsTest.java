@@ -83,7 +83,9 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 /** The second tree's account, profile and settings jobs, run from its start page. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,14 +278,14 @@ public class AccountJobsTest {
         confirm();
         assertEquals(app.getString(R.string.mine_weight_tv, "55"), text(personal, R.id.weight_tv));
 
-        long timers = timerThreads();
+        Set<Thread> timers = timerThreads();
         click(personal, R.id.birth_lyt);
         DatePickDialog date = (DatePickDialog) ShadowDialog.getLatestDialog();
         date.setSelectedDate("1988", "7", "9");
         click(date.findViewById(R.id.akt_date_confirm));
         assertEquals("1988-07-09", text(personal, R.id.birth_tv));
         // the closed date dialog's wheels leave no timer thread running
-        AppRunner.waitFor(() -> timerThreads() == timers);
+        AppRunner.waitFor(() -> timers.containsAll(timerThreads()));
 
         click(personal, R.id.email_lyt);
         ((EditText) dialog().findViewById(R.id.email_et)).setText("walky@example.com");
@@ -529,8 +531,8 @@ public class AccountJobsTest {
     }
 
     /** The running threads of java.util.Timer, which are named "Timer-n". */
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     /** Opens the drawer of main and taps one of its items. */
