@@ -438,10 +438,10 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 									+ Diagnose.DIAGNOSE_TYPE.BLOOD_OXYGEN.getType());
 							advice.setValue((int) hrBo.getBloodOxygen() + "%");
 							userInfo.setDiagnose(advice);
-							Command bog = new Command(
+							Command boCommand = new Command(
 									CMD.DIAGNOSE_MSG_REQUEST.getCode(),
 									new Parameter(userInfo));
-							sendHttpPost(bog.msgToJson(), responseListener,
+							sendHttpPost(boCommand.msgToJson(), responseListener,
 									errorListener);
 							boLatestTime = System.currentTimeMillis();
 						}
@@ -577,8 +577,8 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		
 	}
 	
-	private void updateMeasureData(MeaSureData cbValue) {
-		mApp.getTodayData().refreshTodayData(cbValue);
+	private void updateMeasureData(MeaSureData data) {
+		mApp.getTodayData().refreshTodayData(data);
 		String whereClause = "userID=? and date=?";
 		String[] whereValues = { mApp.getUserInfo().getRegID(),
 				Long.valueOf(DateUtil.getToadyStartTime()).toString() };
@@ -711,31 +711,31 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 	/**发送来电提醒*/
 	@Override
 	public boolean sendCallMsg(byte[] callMsg) {
-		boolean z = false;
+		boolean result = false;
 		// At most one call alert goes out per 2000 ms. Calls inside that window return false
 		// without writing. lastSendTime starts at 0, so the first call passes the time check.
 		if (callInCC != null && (System.currentTimeMillis() - lastSendTime) >= 2000) {
 			callInCC.setValue(callMsg);
-			z = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(),
+			result = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(),
 					callInCC, IntegerUtil.bytesToHexString(callMsg));
 			lastSendTime = System.currentTimeMillis();
 		}
-		return z;
+		return result;
 		
 		
 	}
 	long lastSendTime;
 	@Override
 	public boolean sendSMSmsg(int total) {
-		boolean z = false;
+		boolean result = false;
 		if (msgInCC != null) {
 			// Only the low 8 bits of total are sent; for example, 300 becomes 44.
 			byte[] msg = { 0x01, (byte)total};
 			msgInCC.setValue(msg);
-			z = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(),
+			result = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(),
 					msgInCC, "ble write:" + IntegerUtil.bytesToHexString(msg));
 		}
-		return z;
+		return result;
 	}
 
 	
@@ -743,7 +743,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 	
 	@Override
 	public boolean findDevice(FindDevice fd) {
-		boolean z = false;
+		boolean result = false;
 		if (antilostCC != null) {
 			byte[] msg = new byte[1];
 			switch (fd) {
@@ -754,13 +754,13 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 				msg[0] = 0x00;
 				break;
 			default:
-				return z;
+				return result;
 			}
 			antilostCC.setValue(msg);
-			z = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(),
+			result = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(),
 					antilostCC, "ble write:" + IntegerUtil.bytesToHexString(msg));
 		}
-		return z;
+		return result;
 	}
 
 
@@ -837,15 +837,15 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		        
 		        int repeat = Integer.valueOf(alarm.getWeek());
 		        String hexRepeats =Integer.toBinaryString(repeat);   //最大值127.占7位
-		        String s;
+		        String strRepeats;
 		        if(alarmStatus){
-		        	s = formatString(hexRepeats, 7);
+		        	strRepeats = formatString(hexRepeats, 7);
 		        }else{
-		        	s = "1111111";
+		        	strRepeats = "1111111";
 		        }
 		        
 		        // 年6位、月4位、日5位、时5位、分6位、序号3位、保留4位、重复7位，共40位
-		        String strClent = "" + strYear + strMouth + strDay + strHours + strMinunte +  strNo + Kong + s;
+		        String strClent = "" + strYear + strMouth + strDay + strHours + strMinunte +  strNo + Kong + strRepeats;
 		        char[] oneAlarm = strClent.toCharArray();  
 		        // Alarms are appended in list order, 40 characters (5 bytes) each. A null or empty
 		        // list leaves the buffer empty, and that empty value is still written.
@@ -855,17 +855,17 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		
 		logger.debug("set alarm:{}|||byte:{}",IntegerUtil.bytesToHexString(getBytes(bRetBuffer)),new String(bRetBuffer));
 		
-		boolean z;
+		boolean result;
 		if (clockAlarmCC == null) {
-			z = false;
+			result = false;
 		} else if (bRetBuffer.length >= 0) {
 			clockAlarmCC.setValue(getBytes(bRetBuffer));
-			z = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(), clockAlarmCC,
+			result = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(), clockAlarmCC,
 					IntegerUtil.bytesToHexString(getBytes(bRetBuffer)));
 		} else {
-			z = false;
+			result = false;
 		}
-		return z;
+		return result;
 		
 	}
 	
@@ -938,15 +938,15 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		        
 		        int repeat = Integer.valueOf(alarm.getWeek());
 		        String hexRepeats =Integer.toBinaryString(repeat);   //最大值127.占7位
-		        String s;
+		        String strRepeats;
 		        if(alarmStatus){
-		        	s = formatString(hexRepeats, 7);
+		        	strRepeats = formatString(hexRepeats, 7);
 		        }else{
-		        	s = "1111111";
+		        	strRepeats = "1111111";
 		        }
 		        
 		        // 年6位、月4位、日5位、时5位、分6位、序号3位、保留4位、重复7位，共40位
-		        String strClent = "" + strYear + strMouth + strDay + strHours + strMinunte +  strNo + Kong + s;
+		        String strClent = "" + strYear + strMouth + strDay + strHours + strMinunte +  strNo + Kong + strRepeats;
 		        char[] oneAlarm = strClent.toCharArray();  
 		        bRetBuffer = getMergeBytes(bRetBuffer, oneAlarm);
 			
@@ -954,17 +954,17 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		
 		logger.debug("set alarm:{}|||byte:{}",IntegerUtil.bytesToHexString(getBytes(bRetBuffer)),new String(bRetBuffer));
 		
-		boolean z;
+		boolean result;
 		if (clockAlarmCC == null) {
-			z = false;
+			result = false;
 		} else if (bRetBuffer.length >= 0) {
 			clockAlarmCC.setValue(getBytes(bRetBuffer));
-			z = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(), clockAlarmCC,
+			result = mBle.requestWriteCharacteristic(mApp.getDevice().getMacAddress(), clockAlarmCC,
 					IntegerUtil.bytesToHexString(getBytes(bRetBuffer)));
 		} else {
-			z = false;
+			result = false;
 		}
-		return z;
+		return result;
 		
 	}
 	
@@ -982,8 +982,8 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
         		byte sum = 0;
         		sum = (byte) (chars[i*8+j]=='1'?1:0);
         		if(sum==1){
-        			byte nnn = (byte) (1<<(7-j));
-        			buffer[i] = (byte) (buffer[i]|nnn);
+        			byte bit = (byte) (1<<(7-j));
+        			buffer[i] = (byte) (buffer[i]|bit);
         			
         		}
                 
