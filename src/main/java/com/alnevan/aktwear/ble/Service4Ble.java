@@ -175,7 +175,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 			if ("com.xtremeprog.sdk.ble.gatt_connected".equals(action)) {
 				logger.debug("device connected");
 				// The device is marked connected (2) before the bind request is posted.
-				mApp.getDevice().setCurrent_state(2);
+				mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_CONNECTED);
 
 				if (dataChangeListener != null)
 					dataChangeListener.onConnectStateChange(mApp.getDevice());
@@ -204,7 +204,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 					builder.setContentText(getString(R.string.ble_disconnect));
 					notifyNotification(NOTIFICATION_BLE_DISCONNECT, builder);
 				}
-				mApp.getDevice().setCurrent_state(0);
+				mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_DISCONNECTED);
 
 				if (dataChangeListener != null)
 					dataChangeListener.onConnectStateChange(mApp.getDevice());
@@ -1295,7 +1295,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 			}
 			// Marked as connecting as soon as the request is issued. The connected and
 			// disconnected broadcasts later move the state to 2 or 0.
-			mApp.getDevice().setCurrent_state(1);
+			mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_CONNECTING);
 			if (dataChangeListener != null)
 				dataChangeListener.onConnectStateChange(mApp.getDevice());
 		}
@@ -1323,11 +1323,11 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 	 */
 	private void updateDeviceStatus(boolean isConnect) {
 		if (!isConnect) {
-			mApp.getDevice().setCurrent_state(0);
+			mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_DISCONNECTED);
 			if (dataChangeListener != null)
 				dataChangeListener.onConnectStateChange(mApp.getDevice());
 		} else {
-			mApp.getDevice().setCurrent_state(2);
+			mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_CONNECTED);
 		}
 	}
 
@@ -1631,7 +1631,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 		
 		// Yesterday's start is today's start minus 86,400,000 ms (24 hours). The day record is
 		// looked up by that value as a string.
-		Long yesterday = (DateUtil.getToadyStartTime() - 86400000L);
+		Long yesterday = (DateUtil.getToadyStartTime() - Const.dayMs);
 		MeaSureData yData = mApp.measureDataDao.getDailyData(
 				userInfo.getRegID(), yesterday.toString());
 
