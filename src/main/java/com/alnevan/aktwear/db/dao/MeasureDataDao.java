@@ -17,9 +17,9 @@ public interface MeasureDataDao extends BaseDao<MeaSureData> {
      */
     public List<MeaSureData> getData(String regID, Boolean status);
 
-	public void setIsDataUploaded(List<MeaSureData> data, boolean b);
+	public void setIsDataUploaded(List<MeaSureData> data, boolean isUpload);
 
-	public void setIsDataUploaded(MeaSureData data, boolean b);
+	public void setIsDataUploaded(MeaSureData data, boolean isUpload);
 
 	/**
 	 * Column-based lookups return 0 for days or months with no row.
@@ -28,11 +28,11 @@ public interface MeasureDataDao extends BaseDao<MeaSureData> {
 
 	public int[] findMonthData(String column,String regID,long date);
 
-	public int[] findYearData(String column, String regID, long l);
+	public int[] findYearData(String column, String regID, long date);
 
-	public int getOneDayData(String column, String regID, long b);
+	public int getOneDayData(String column, String regID, long date);
 
-	public String getOneDayDetail(String column, String regID, long b);
+	public String getOneDayDetail(String column, String regID, long date);
 
 	public MeaSureData getDailyData(String regID, String date);
 

@@ -3,6 +3,7 @@ package com.alnevan.aktwear.db.dao;
 import com.syderel.dao.BaseDaoImpl;
 import android.content.Context;
 
+import com.alnevan.aktwear.Const;
 import com.alnevan.aktwear.db.vo.MeaSureData;
 import com.alnevan.aktwear.util.DateUtil;
 
@@ -46,21 +47,21 @@ public class MeasureDataDaoImp extends BaseDaoImpl<MeaSureData> implements Measu
 	 * userID and date.
 	 */
 	@Override
-	public void setIsDataUploaded(List<MeaSureData> data, boolean b) {
+	public void setIsDataUploaded(List<MeaSureData> data, boolean isUpload) {
 		String selection = "userID=? and date=?";
 		for(int i=0;i<data.size();i++){
 			MeaSureData md = data.get(i);
-			md.setIsUpload(b);
+			md.setIsUpload(isUpload);
 			String[] selectionArg = new String[]{md.getUserID(),md.getlDate()+""};
 			update(data.get(i),selection,selectionArg);
 		}
 	}
 
 	@Override
-	public void setIsDataUploaded(MeaSureData data, boolean b) {
+	public void setIsDataUploaded(MeaSureData data, boolean isUpload) {
 		String selection = "userID=? and date=?";
 		String[] selectionArg = new String[]{data.getUserID(),data.getlDate()+""};
-		data.setIsUpload(b);
+		data.setIsUpload(isUpload);
 		update(data,selection,selectionArg);
 	}
 	
@@ -75,9 +76,7 @@ public class MeasureDataDaoImp extends BaseDaoImpl<MeaSureData> implements Measu
 		int dayOfWeek = DateUtil.getDayOfWeek(date);
 		int[] weekData = new int[dayOfWeek];
 		for (int i = 1; i<=dayOfWeek; i++) {
-			// One day is 86,400,000 ms; the int product stays under the int limit for up to six
-			// days back (518,400,000).
-			long t = date-(24*3600*1000)*(dayOfWeek-i);
+			long t = date-Const.dayMs*(dayOfWeek-i);
 			weekData[i-1]=getOneDayData(column, regID, t);
 		}
 		
@@ -92,7 +91,7 @@ public class MeasureDataDaoImp extends BaseDaoImpl<MeaSureData> implements Measu
 		int dayOfMonth = DateUtil.getDayOfMonth(date);
 		int[] monthData=new int[dayOfMonth];
 		for (int i = 0; i < dayOfMonth; i++) {
-			long t=date-24*3600*1000L*(monthData.length-1-i);
+			long t=date-Const.dayMs*(monthData.length-1-i);
 			monthData[i]=getOneDayData(column, regID, t);
 			
 		}
@@ -111,16 +110,16 @@ public class MeasureDataDaoImp extends BaseDaoImpl<MeaSureData> implements Measu
 			return 0;
 		}
 		try {
-			Map<String, String> kv = list.get(0);
-			Set<String> kes = kv.keySet();
+			Map<String, String> row = list.get(0);
+			Set<String> keys = row.keySet();
 			
-			String v = null;
+			String value = null;
 			// Only one column is selected, so the last value is that column's value whatever the
 			// case of the map key.
-			for(String n:kes){
-				v=kv.get(n);
+			for(String key:keys){
+				value=row.get(key);
 			}
-			return Integer.valueOf(v == null ? "0" : v);
+			return Integer.valueOf(value == null ? "0" : value);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -129,18 +128,18 @@ public class MeasureDataDaoImp extends BaseDaoImpl<MeaSureData> implements Measu
 		
 	}
 	/**
-	 * Returns moy+1 monthly sums, each over [month start, next month start).
+	 * Returns monthOfYear+1 monthly sums, each over [month start, next month start).
 	 */
 	@Override
 	public int[] findYearData(String column, String regID, long date) {
-		int moy = DateUtil.getMonthOfYear(date);
-		int[] month=new int[moy+1];
+		int monthOfYear = DateUtil.getMonthOfYear(date);
+		int[] month=new int[monthOfYear+1];
 		
 		int year = DateUtil.getYear(date);
 		Map<Integer, Long> monthTime=new HashMap<Integer, Long>();
-		// Fills keys 0 to moy+1 so the last month still has an end bound at i+1. With moy=2 there
-		// are three sums and four bounds.
-		for (int i = 0; i <= moy+1; i++) {
+		// Fills keys 0 to monthOfYear+1 so the last month still has an end bound at i+1. With
+		// monthOfYear=2 there are three sums and four bounds.
+		for (int i = 0; i <= monthOfYear+1; i++) {
 			
 			monthTime.put(i, DateUtil.getMonthStartTime(year, i));
 		}

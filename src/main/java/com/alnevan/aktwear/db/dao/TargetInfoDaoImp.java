@@ -41,14 +41,14 @@ public class TargetInfoDaoImp extends BaseDaoImpl<TargetInfo> implements
 	@Override
 	public TargetInfo getTargetInfo(String regID) {
 		String sql = "select * from target_info where userID=?";
-		List<TargetInfo> userInfos = rawQuery(sql, new String[] { regID });
+		List<TargetInfo> targetInfos = rawQuery(sql, new String[] { regID });
 
-		if (userInfos.size() == 0) {
+		if (targetInfos.size() == 0) {
 			TargetInfo targetInfo = new TargetInfo(regID);
 			insert(targetInfo);
 			return targetInfo;
 		}
-		return userInfos.get(0);
+		return targetInfos.get(0);
 	}
 
 
