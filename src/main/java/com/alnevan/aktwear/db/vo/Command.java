@@ -67,8 +67,7 @@ public class Command implements MSG {
     @Override
     public String msgToJson() {
         // Builds a new Gson for each call, with default settings.
-        String msg =  new Gson().toJson(this);
-        return msg;
+        return new Gson().toJson(this);
     }
 
     @Override
@@ -86,9 +85,9 @@ public class Command implements MSG {
     }
 
     public static void main(String[] args){
-        String gsonStr2 =  "{\"command\":\"001_001_8\",\"status\":{\"code\":\"99999\",\"comment\":\"login success\"},\"parameter\":{\"user\":{\"UserID\":9,\"email\":\"tester@mail.example\",\"name\":\"tester\",\"gender\":0,\"birthday\":\"七月 21, 2015\",\"height\":0,\"weight\":0}}}";
+        String gsonStr =  "{\"command\":\"001_001_8\",\"status\":{\"code\":\"99999\",\"comment\":\"login success\"},\"parameter\":{\"user\":{\"UserID\":9,\"email\":\"tester@mail.example\",\"name\":\"tester\",\"gender\":0,\"birthday\":\"七月 21, 2015\",\"height\":0,\"weight\":0}}}";
 
-        Command command =  new Gson().fromJson(gsonStr2, Command.class);
+        Command command =  new Gson().fromJson(gsonStr, Command.class);
         System.out.println(command.getParameter().getUser());
 
 

@@ -100,10 +100,8 @@ public class DiagnoseAdvice implements Parcelable{
      */
     public DiagnoseAdvice(String time, String general, String value, String diagnoseType, String detail) {
         this.time = time;
-        this.type = type;
         this.general = general;
         this.value = value;
-        this.exceptionType = exceptionType;
         this.diagnoseType = diagnoseType;
         this.detail = detail;
     }

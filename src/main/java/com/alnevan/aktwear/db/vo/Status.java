@@ -42,12 +42,12 @@ public class Status {
         }
 
         /**
-         * Scans every value in turn. An unknown or null cmd returns null, so callers must check
+         * Scans every value in turn. An unknown or null code returns null, so callers must check
          * the result.
          */
-        public static Code getInstance(String cmd){
+        public static Code getInstance(String code){
             for(Code c : Code.values()){
-                if(c.getCode().equals(cmd))
+                if(c.getCode().equals(code))
                     return c;
             }
             return null;
