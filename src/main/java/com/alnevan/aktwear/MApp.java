@@ -342,7 +342,6 @@ public class MApp extends Application {
 		if (lan == null) {
 			// 系统语言
 			Configuration configuration = Resources.getSystem().getConfiguration();
-			String country = configuration.locale.getCountry();
 			language = Language.getSpecificLanguage(configuration.locale.getLanguage());
 			// 无匹配语言时设置默认语言
 			if (language == null) {

@@ -111,8 +111,6 @@ public class NotificationListener extends NotificationListenerService {
 
 	@Override
 	public void onNotificationRemoved(StatusBarNotification sbn) {
-
-		Logger logger = LoggerFactory.getLogger(NotificationListener.class);
 		logger.debug("Notification Removed");
 	}
 

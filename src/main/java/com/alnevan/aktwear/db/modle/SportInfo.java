@@ -129,20 +129,20 @@ public class SportInfo {
         } else if (deepSleep > (DEEP_SLEEP * 3) && awake < 3) {
             // Deep when deepSleep > 24 (DEEP_SLEEP * 3) and awake < 3. This test must come first,
             // because any such value also passes deepSleep > 15 below.
-            sportInfo.setDeepSleep(8);//深睡
+            sportInfo.setDeepSleep(DEEP_SLEEP);//深睡
             sportInfo.setAwake(0);
             sportInfo.setLightSleep(0);
         } else if (deepSleep > 15 && awake < 8) {
             // Light when deepSleep > 15 and awake < 8; lightSleep itself is not compared. Example:
             // deepSleep 20 with awake 2 lands here.
-            sportInfo.setLightSleep(8);//浅睡
+            sportInfo.setLightSleep(LIGHT_SLEEP);//浅睡
             sportInfo.setDeepSleep(0);
             sportInfo.setAwake(0);
         } else {
             sportInfo.setLightSleep(0);
             sportInfo.setDeepSleep(0);
             // Everything else counts as awake, e.g. deepSleep 10 with any awake value.
-            sportInfo.setAwake(8);//清醒
+            sportInfo.setAwake(AWAKE);//清醒
         }
 
         return sportInfo;
@@ -152,14 +152,14 @@ public class SportInfo {
     public static SportInfo realtimeBytes2SportInfo(byte[] data) {
         // data must hold at least 20 bytes; bytes 0 and 1 are not read. Steps, distance and
         // calories span three bytes, floors and active two.
-        byte[] ys = {data[3], data[4]};
+        byte[] yearBytes = {data[3], data[4]};
         byte[] stepByte = {data[7], data[8], data[9]};
         byte[] distanceByte = {data[10], data[11], data[12]};
         byte[] caloriesByte = {data[13], data[14], data[15]};
         byte[] floorsByte = {data[16], data[17]};
         byte[] activeByte = {data[18], data[19]};
         //时间已解析但未写入calendar
-        int year = IntegerUtil.bytesToLittInt(ys);
+        int year = IntegerUtil.bytesToLittInt(yearBytes);
         int month = data[5];
         int date = data[6];
         int timeNum = data[2];
