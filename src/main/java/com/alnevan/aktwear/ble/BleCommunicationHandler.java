@@ -46,7 +46,7 @@ public interface BleCommunicationHandler {
      */
     boolean sendCallMsg(byte[] phoneBytes);
 
-    boolean sendSMSmsg(int e);
+    boolean sendSMSmsg(int total);
 
     boolean findDevice(Service4Ble.FindDevice findDevice);
 

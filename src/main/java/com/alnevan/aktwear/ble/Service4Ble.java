@@ -366,10 +366,10 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 					// 更新当前最新一次数据
 					mApp.spEditor
 							.putInt("latest_check_hr",
-									(int) hrBo.getHeartRate()).commit();
+									hrBo.getHeartRate()).commit();
 					mApp.spEditor
 							.putInt("latest_check_bo",
-									(int) hrBo.getBloodOxygen()).commit();
+									hrBo.getBloodOxygen()).commit();
 					String whereClause = "userID=? and date=?";
 					String[] whereValues = { mApp.getUserInfo().getRegID(),
 							Long.valueOf(DateUtil.getToadyStartTime()).toString() };
@@ -398,7 +398,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 									+ Diagnose.EXCEPTION_TYPE.LOWER.getType());
 							advice.setDiagnoseType(""
 									+ Diagnose.DIAGNOSE_TYPE.HEART_RATE.getType());
-							advice.setValue((int) hrBo.getHeartRate()
+							advice.setValue(hrBo.getHeartRate()
 									+ getString(R.string.unit_bmp));
 							userInfo.setDiagnose(advice);
 							Command command = new Command(
@@ -413,7 +413,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 									+ Diagnose.EXCEPTION_TYPE.HIGHER.getType());
 							advice.setDiagnoseType(""
 									+ Diagnose.DIAGNOSE_TYPE.HEART_RATE.getType());
-							advice.setValue((int) hrBo.getHeartRate()
+							advice.setValue(hrBo.getHeartRate()
 									+ getString(R.string.unit_bmp));
 							userInfo.setDiagnose(advice);
 							Command command2 = new Command(
@@ -436,7 +436,7 @@ public class Service4Ble extends Service implements BleCommunicationHandler {
 									+ Diagnose.EXCEPTION_TYPE.LOWER.getType());
 							advice.setDiagnoseType(""
 									+ Diagnose.DIAGNOSE_TYPE.BLOOD_OXYGEN.getType());
-							advice.setValue((int) hrBo.getBloodOxygen() + "%");
+							advice.setValue(hrBo.getBloodOxygen() + "%");
 							userInfo.setDiagnose(advice);
 							Command boCommand = new Command(
 									CMD.DIAGNOSE_MSG_REQUEST.getCode(),
