@@ -38,10 +38,9 @@ public class KeyIvValue extends LinearLayout {
 	}
 
 	private void init(AttributeSet attrs, int defStyle) {
-		// Reads the shared SettingItem styleable, where index 1 is the title. Reordering that
-		// styleable changes what is read here.
+		// Reads the title from the shared SettingItem styleable.
 		final TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.SettingItem, defStyle, 0);
-		strKey= a.getString(1);
+		strKey= a.getString(R.styleable.SettingItem_KeyText);
 		
 		tvKey.setText(strKey);
 		// 实现在TypedArray使用后返回到池中。

@@ -61,15 +61,14 @@ public class SettingItemLL extends LinearLayout {
     }
 
     private void init(final Context context, AttributeSet attrs, int defStyle) {
-        // Attribute indices follow the SettingItem styleable order described below, and KeyIvValue
-        // depends on the same order.
+        // The SettingItem styleable is shared with KeyIvValue and WeekDayItem.
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItem, defStyle, 0);
         // 0: 开关保存用的key，1: 标题，2: 图标，3: 底部分割线，4: 是否显示开关
-        itemTitle = a.getString(1);
-        tag = a.getString(0);
+        itemTitle = a.getString(R.styleable.SettingItem_KeyText);
+        tag = a.getString(R.styleable.SettingItem_CheckKey);
         tvTitle.setText(itemTitle);
-        if (a.hasValue(2)) {
-            iconReference = a.getDrawable(2);
+        if (a.hasValue(R.styleable.SettingItem_LeftIcon)) {
+            iconReference = a.getDrawable(R.styleable.SettingItem_LeftIcon);
             // The callback lets an animated or changing drawable invalidate this view.
             iconReference.setCallback(this);
             ivIcon.setImageDrawable(iconReference);
@@ -79,12 +78,12 @@ public class SettingItemLL extends LinearLayout {
 
         // The divider defaults to shown. INVISIBLE, not GONE, keeps its space so rows stay the
         // same height.
-        boolean hasDivider = a.getBoolean(3, true);
+        boolean hasDivider = a.getBoolean(R.styleable.SettingItem_ShowDivider, true);
 
         divider.setVisibility(hasDivider ? VISIBLE : INVISIBLE);
 
         // The switch is hidden unless requested, and the arrow is shown in its place.
-        boolean isExistCheckBox = a.getBoolean(4, false);
+        boolean isExistCheckBox = a.getBoolean(R.styleable.SettingItem_ShowSwitch, false);
         if (isExistCheckBox) {
             check.setVisibility(VISIBLE);
             ivArrows.setVisibility(GONE);
