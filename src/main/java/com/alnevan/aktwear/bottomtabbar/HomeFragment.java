@@ -187,9 +187,9 @@ public class HomeFragment extends Fragment implements
 				if (info == null) {
 					bleState.setText(R.string.disconnect);
 				} else {
-					if (info.getCurrent_state() == 0) {
+					if (info.getCurrent_state() == DeviceInfo.BLE_STATE_DISCONNECTED) {
 						bleState.setText(R.string.disconnect);
-					} else if (info.getCurrent_state() == 1) {
+					} else if (info.getCurrent_state() == DeviceInfo.BLE_STATE_CONNECTING) {
 						bleState.setText(R.string.connecting);
 					} else {
 						bleState.setText(R.string.connected);

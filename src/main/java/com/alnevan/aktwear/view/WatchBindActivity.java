@@ -123,7 +123,7 @@ public class WatchBindActivity extends BaseActivity {
 	private void scanLeDeviceNew(boolean enable) {
 		if (!mScanning || !enable) {
 			if (enable) {
-				if (mApp.getDevice().getCurrent_state() == 2) {
+				if (mApp.getDevice().getCurrent_state() == DeviceInfo.BLE_STATE_CONNECTED) {
 					mBle.disconnect(mApp.getDevice().getMacAddress());
 				}
 			}
@@ -164,7 +164,7 @@ public class WatchBindActivity extends BaseActivity {
 							if (nearestDevice != null) {
 								String address = nearestDevice.getAddress();
 								mApp.getDevice().setMacAddress(address);
-								mApp.getDevice().setCurrent_state(1);
+								mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_CONNECTING);
 								mBle.requestConnect(address);
 								tvStatus.setText(R.string.ble_connectting);
 							}else {
@@ -217,7 +217,7 @@ public class WatchBindActivity extends BaseActivity {
 			} else if ("com.xtremeprog.sdk.ble.gatt_connected".equals(action)) {
 				// Once connected, the state becomes 2. The address is saved in preferences and the
 				// device is stored in the database before going to the main page.
-				mApp.getDevice().setCurrent_state(2);
+				mApp.getDevice().setCurrent_state(DeviceInfo.BLE_STATE_CONNECTED);
 				DeviceInfo cd = mApp.getDevice();
 				mApp.spEditor.putString("device_address", cd.getMacAddress()).commit();//保存当前连接设备地址
 				new DeviceInfoDaoImp(WatchBindActivity.this).insert(cd);
