@@ -175,13 +175,12 @@ public class DataDetailBHFragment extends Fragment implements RadioGroup.OnCheck
         if (getActivity() != null) {
             switch (type) {
                 case BLOOD_OXYGEN:
-                    // The cast truncates, e.g. 97.8 shows as "97%". The time shown comes from the
-                    // stored latest_check_time, not from the reading.
-                    tvData.setText((int) hr.getBloodOxygen() + "%");
+                    // The time shown comes from the stored latest_check_time, not from the reading.
+                    tvData.setText(hr.getBloodOxygen() + "%");
                     tvTime.setText(getString(R.string.latest_update_time) + mApp.formatDateTime(mApp.sp.getLong("latest_check_time", 0)));
                     break;
                 case HEART_RATE:
-                    tvData.setText((int) hr.getHeartRate() + getString(R.string.unit_bmp));
+                    tvData.setText(hr.getHeartRate() + getString(R.string.unit_bmp));
                     tvTime.setText(getString(R.string.latest_update_time) + mApp.formatDateTime(mApp.sp.getLong("latest_check_time", 0)));
                     break;
                 default:

@@ -70,7 +70,7 @@ public class TargetInfoSetting extends HttRequestActivity implements TextView.On
         
 		setContentView(R.layout.activity_target_info_setting);
 		
-		((View)findViewById(R.id.iv_left_icon)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_left_icon).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class TargetInfoSetting extends HttRequestActivity implements TextView.On
 		title = (TextView) findViewById(R.id.tv_title);
 		etValue = (EditText) findViewById(R.id.et_target);
 		etValue.setOnEditorActionListener(this);
-		llContainer = (View)findViewById(R.id.checking_rate);
+		llContainer = findViewById(R.id.checking_rate);
 		tvEndTime = (TextView) findViewById(R.id.tv_end_time);
 		tvStartTime = (TextView) findViewById(R.id.tv_start_time);
 		

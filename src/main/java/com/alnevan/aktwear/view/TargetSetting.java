@@ -36,7 +36,7 @@ public class TargetSetting extends BaseActivity implements View.OnClickListener{
 		mApp = (MApp)this.getApplication();
 		setContentView(R.layout.activity_target_setting);
 		
-		((View)findViewById(R.id.iv_left_icon)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_left_icon).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -76,7 +76,7 @@ public class WatchBindActivity extends BaseActivity {
 		
 		// WatchModelSelectActivity supplies this extra. It is stored on the app before any scan,
 		// because the scan and the receiver read it through mApp.getDevice().
-		device = (DeviceInfo) getIntent().getParcelableExtra("current_device");
+		device = getIntent().getParcelableExtra("current_device");
 		mApp.setDevice(device);
 		
 		intUI();
