@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
@@ -52,8 +53,6 @@ import org.slf4j.LoggerFactory;
 public class UpdateUserInfoActivity extends HttRequestActivity implements
 		View.OnClickListener
 {
-	private static final int SC_OK = 200;
-
 	private SettingItemLL kvProfile;// 个人头像
 	private SettingItemLL kvPhone; // 手机
 	private SettingItemLL kvName;// 昵称
@@ -564,7 +563,7 @@ public class UpdateUserInfoActivity extends HttRequestActivity implements
 					.setConnectionTimeout(5000);
 
 			int status = client.executeMethod(filePost);
-			if (status == SC_OK)
+			if (status == HttpStatus.SC_OK)
 			{
 				System.out.println("上传成功");
 				// 上传成功
@@ -588,7 +587,7 @@ public class UpdateUserInfoActivity extends HttRequestActivity implements
 			}
 			System.err.println(buf.toString());
 			filePost.releaseConnection();
-			return status == SC_OK;
+			return status == HttpStatus.SC_OK;
 		} catch (HttpException e1)
 		{
 			e1.printStackTrace();
