@@ -54,8 +54,7 @@ public class HealthAdviceFragment extends Fragment implements
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
 	public static HealthAdviceFragment newInstance() {
-		HealthAdviceFragment mFragment = new HealthAdviceFragment();
-		return mFragment;
+		return new HealthAdviceFragment();
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class HomeFragment extends Fragment implements
 	private MeaSureData currentData;
 
 	public static HomeFragment newInstance() {
-		HomeFragment mFragment = new HomeFragment();
-		return mFragment;
+		return new HomeFragment();
 	}
 
 	@Override

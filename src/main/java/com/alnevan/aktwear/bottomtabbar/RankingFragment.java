@@ -82,8 +82,7 @@ public class RankingFragment extends Fragment {
 
 	// 创建并返回fragment
 	public static RankingFragment newInstance() {
-		RankingFragment mFragment = new RankingFragment();
-		return mFragment;
+		return new RankingFragment();
 	}
 
 	// 创建Fragment视图

@@ -84,8 +84,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	}
 	//创建并返回fragment
 	public static SettingFragment newInstance(){
-		SettingFragment mFragment = new SettingFragment();
-		return mFragment;
+		return new SettingFragment();
 	}
 	
 	@Override

@@ -57,8 +57,7 @@ public class DataDetailBHFragment extends Fragment implements RadioGroup.OnCheck
     }
 
     public static DataDetailBHFragment newInstance(DATA_TYPE type, MeaSureData currentData) {
-        DataDetailBHFragment mFragment = new DataDetailBHFragment(type, currentData);
-        return mFragment;
+        return new DataDetailBHFragment(type, currentData);
     }
 
     View view = null;

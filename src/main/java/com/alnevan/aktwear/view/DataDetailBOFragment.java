@@ -42,8 +42,7 @@ public class DataDetailBOFragment extends Fragment implements RadioGroup.OnCheck
     }
 
     public static DataDetailBOFragment newInstance(DATA_TYPE type, MeaSureData currentData) {
-        DataDetailBOFragment mFragment = new DataDetailBOFragment(type, currentData);
-        return mFragment;
+        return new DataDetailBOFragment(type, currentData);
     }
 
     @Override

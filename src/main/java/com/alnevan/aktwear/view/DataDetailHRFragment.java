@@ -42,8 +42,7 @@ public class DataDetailHRFragment extends Fragment implements RadioGroup.OnCheck
     }
 
     public static DataDetailHRFragment newInstance(DATA_TYPE type, MeaSureData currentData) {
-        DataDetailHRFragment mFragment = new DataDetailHRFragment(type,currentData);
-        return mFragment;
+        return new DataDetailHRFragment(type,currentData);
     }
 
     @Override

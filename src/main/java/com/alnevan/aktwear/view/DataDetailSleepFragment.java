@@ -55,9 +55,7 @@ public class DataDetailSleepFragment extends Fragment implements
 
 	public static DataDetailSleepFragment newInstance(DATA_TYPE type,
 			MeaSureData currentData) {
-		DataDetailSleepFragment mFragment = new DataDetailSleepFragment(type,
-				currentData);
-		return mFragment;
+		return new DataDetailSleepFragment(type, currentData);
 	}
 
 	private void initChartView(View view) {

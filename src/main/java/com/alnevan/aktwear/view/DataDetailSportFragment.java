@@ -61,9 +61,7 @@ public class DataDetailSportFragment extends Fragment implements
 
 	public static DataDetailSportFragment newInstance(DATA_TYPE type,
 			MeaSureData currentData) {
-		DataDetailSportFragment mFragment = new DataDetailSportFragment(type,
-				currentData);
-		return mFragment;
+		return new DataDetailSportFragment(type, currentData);
 	}
 
 	@Override
