@@ -57,10 +57,10 @@ public class LoginActivity extends BaseActivity{
         }
     };
 
-    private void navigateForResult(int resultCode,Class className){
+    private void navigateForResult(int requestCode,Class className){
         Intent intent = new Intent();
         intent.setClass(this,className);
-        startActivityForResult(intent,resultCode);
+        startActivityForResult(intent,requestCode);
         overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
     }
 
