@@ -269,19 +269,19 @@ public class PersonalMsgActivity extends BaseActivity {
                 // remaining digits at 0.
                 String weight = user.getWeight();
                 if (weight != null && !DeviceTypeUtil.isEmpty(weight)) {
-                    int h1 = 0, h2 = 0, h3 = 0;
+                    int w1 = 0, w2 = 0, w3 = 0;
                     try {
-                        h1 = Integer.parseInt(weight.substring(0, 1));
-                        h2 = Integer.parseInt(weight.substring(1, 2));
-                        h3 = Integer.parseInt(weight.substring(2, 3));
+                        w1 = Integer.parseInt(weight.substring(0, 1));
+                        w2 = Integer.parseInt(weight.substring(1, 2));
+                        w3 = Integer.parseInt(weight.substring(2, 3));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     // Must come after setupWeightWheels for the same reason: setupWheel resets
                     // every wheel to position 0.
-                    weightWheel1.setSelection(h1);
-                    weightWheel2.setSelection(h2);
-                    weightWheel3.setSelection(h3);
+                    weightWheel1.setSelection(w1);
+                    weightWheel2.setSelection(w2);
+                    weightWheel3.setSelection(w3);
                 }
                 break;
             case R.id.birth_lyt://出生年月
@@ -385,18 +385,18 @@ public class PersonalMsgActivity extends BaseActivity {
             // Weight uses the same leading-zero display rule as height, and also assumes at least
             // three characters.
             if (weight != null && !DeviceTypeUtil.isEmpty(weight)) {
-                String height1 = weight.substring(0, 1);
-                String height2 = weight.substring(1, 2);
-                String height3 = weight.substring(2, 3);
-                if (!"0".equals(height1)) {
+                String weight1 = weight.substring(0, 1);
+                String weight2 = weight.substring(1, 2);
+                String weight3 = weight.substring(2, 3);
+                if (!"0".equals(weight1)) {
                     weightTv.setText(getResources().getString(R.string.mine_weight_tv, weight));
-                } else if ("0".equals(height1) && "0".equals(height2) && "0".equals(height3)) {
+                } else if ("0".equals(weight1) && "0".equals(weight2) && "0".equals(weight3)) {
                     weightTv.setText(getResources().getString(R.string.mine_weight_tv, "0"));
-                } else if ("0".equals(height1) && "0".equals(height2) && !"0".equals(height3)) {
-                    weightTv.setText(getResources().getString(R.string.mine_weight_tv, height3));
+                } else if ("0".equals(weight1) && "0".equals(weight2) && !"0".equals(weight3)) {
+                    weightTv.setText(getResources().getString(R.string.mine_weight_tv, weight3));
                 } else {
-                    weightTv.setText(getResources().getString(R.string.mine_weight_tv, height2 +
-                            height3));
+                    weightTv.setText(getResources().getString(R.string.mine_weight_tv, weight2 +
+                            weight3));
                 }
             }
             birthTv.setText(user.getBirth() != null && !DeviceTypeUtil.isEmpty(user.getBirth()) ? user
