@@ -76,7 +76,7 @@ public class StartPageActivity extends BaseActivity {
                 language = 9;
             }
 
-            PreferenceStore.getInstance(this).put("com.talviren.akt.SHARE_LANGUAGE",Integer.valueOf(language));
+            PreferenceStore.getInstance(this).put("com.talviren.akt.SHARE_LANGUAGE",language);
 
             Log.d(this.getClass().getCanonicalName(), "initWidget: position="+language+",country="+country+",language=" + siLanguage);
         }
