@@ -1,7 +1,6 @@
 /*
  * Stand-in for AndroidAcp (com.mylhyl.acp, a run-time permission library): the options of a
- * permission request, with the builder members the talviren screens call. The library copy they
- * were built against had its builder setters renamed to a..e; they keep those names here.
+ * permission request, with the builder members the talviren screens call.
  */
 package com.mylhyl.acp;
 
@@ -45,7 +44,7 @@ public class AcpOptions {
         /**
          * The rationale message.
          */
-        public Builder a(String message) {
+        public Builder setRationalMessage(String message) {
             rationalMessage = message;
             return this;
         }
@@ -53,7 +52,7 @@ public class AcpOptions {
         /**
          * The rationale dialog's button, which goes on to ask.
          */
-        public Builder b(String text) {
+        public Builder setRationalBtn(String text) {
             rationalButton = text;
             return this;
         }
@@ -61,7 +60,7 @@ public class AcpOptions {
         /**
          * The message shown when a permission is refused for good.
          */
-        public Builder c(String message) {
+        public Builder setDeniedMessage(String message) {
             deniedMessage = message;
             return this;
         }
@@ -69,7 +68,7 @@ public class AcpOptions {
         /**
          * The close button of that message.
          */
-        public Builder d(String text) {
+        public Builder setDeniedCloseBtn(String text) {
             deniedCloseButton = text;
             return this;
         }
@@ -77,7 +76,7 @@ public class AcpOptions {
         /**
          * The button of that message that opens the app's settings.
          */
-        public Builder e(String text) {
+        public Builder setDeniedSettingBtn(String text) {
             deniedSettingButton = text;
             return this;
         }

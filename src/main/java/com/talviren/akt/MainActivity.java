@@ -640,11 +640,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void requestPermissions() {
         Acp.getInstance(this).request(new AcpOptions.Builder()
                         .setPermissions(permissions)
-                        .c(getResources().getString(R.string.permission_message)) // dialog提示消息
-                        .d(getResources().getString(R.string.permission_close)) // 关闭按钮文字
-                        .e(getResources().getString(R.string.permission_setting))
-                        .a(getResources().getString(R.string.permissiont_fail_title))
-                        .b(getResources().getString(R.string.permission_fail_confirm))
+                        .setDeniedMessage(getResources().getString(R.string.permission_message)) // dialog提示消息
+                        .setDeniedCloseBtn(getResources().getString(R.string.permission_close)) // 关闭按钮文字
+                        .setDeniedSettingBtn(getResources().getString(R.string.permission_setting))
+                        .setRationalMessage(getResources().getString(R.string.permissiont_fail_title))
+                        .setRationalBtn(getResources().getString(R.string.permission_fail_confirm))
                         .build(),
                 new AcpListener() {
                     @Override

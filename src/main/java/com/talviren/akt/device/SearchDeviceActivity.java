@@ -82,11 +82,11 @@ public class SearchDeviceActivity extends BaseActivity {
     private void requestPermissions() {
         Acp.getInstance(this)
                 .request(new AcpOptions.Builder().setPermissions(permissions)
-                        .c(getResources().getString(R.string.permission_message))
-                        .d(getResources().getString(R.string.permission_close))
-                        .e(getResources().getString(R.string.permission_setting))
-                        .a(getResources().getString(R.string.permissiont_fail_title))
-                        .b(getResources().getString(R.string.permission_fail_confirm))
+                        .setDeniedMessage(getResources().getString(R.string.permission_message))
+                        .setDeniedCloseBtn(getResources().getString(R.string.permission_close))
+                        .setDeniedSettingBtn(getResources().getString(R.string.permission_setting))
+                        .setRationalMessage(getResources().getString(R.string.permissiont_fail_title))
+                        .setRationalBtn(getResources().getString(R.string.permission_fail_confirm))
                         .build(), new AcpListener() {
                     @Override
                     public void onGranted() {
