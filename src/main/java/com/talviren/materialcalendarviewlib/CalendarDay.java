@@ -27,11 +27,4 @@ public class CalendarDay {
         calendar.set(year, month, day);
         return calendar.getTime();
     }
-
-    /**
-     * Same as {@link #getDate()}; the history screens call it by this name.
-     */
-    public Date e() {
-        return getDate();
-    }
 }

@@ -67,10 +67,10 @@ public class MaterialCalendarView extends View {
     }
 
     /**
-     * Selects the day of the given date, without telling the listener. Call {@link #g()} to show
-     * it.
+     * Selects the day of the given date, without telling the listener. Call
+     * {@link #showSelectedDate()} to show it.
      */
-    public void a(Date date) {
+    public void setSelectedDate(Date date) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         selectedDay = new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -80,7 +80,7 @@ public class MaterialCalendarView extends View {
     /**
      * Turns to the month of the selected day, if there is one, and redraws.
      */
-    public void g() {
+    public void showSelectedDate() {
         if (selectedDay != null) {
             shownMonth.set(selectedDay.year, selectedDay.month, 1);
         }

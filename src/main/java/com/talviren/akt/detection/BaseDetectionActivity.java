@@ -124,8 +124,8 @@ public abstract class BaseDetectionActivity extends BaseActivity implements OnDa
 
     @Event(R.id.akt_detection_date_tv)
     private void onDateEvent(View view) {
-        dateSelector.a(shownDay);
-        dateSelector.g();
+        dateSelector.setSelectedDate(shownDay);
+        dateSelector.showSelectedDate();
         dateDialog.show();
     }
 

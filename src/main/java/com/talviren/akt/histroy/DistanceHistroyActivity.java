@@ -99,16 +99,16 @@ public class DistanceHistroyActivity extends HistroyBaseActivity {
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         super.onMonthChanged(widget, date);
-        dateTextView.setText(DateFormatUtil.formatDate(date.e(), "yyyy.MM.dd"));
+        dateTextView.setText(DateFormatUtil.formatDate(date.getDate(), "yyyy.MM.dd"));
     }
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         super.onDateSelected(widget, date, selected);
-        Log.d(getClass().getCanonicalName(), "onDateSelected: date=" + date.e());
-        dateSelector.a(date.e());
-        widget.g();
-        loadByDate(date.e());
+        Log.d(getClass().getCanonicalName(), "onDateSelected: date=" + date.getDate());
+        dateSelector.setSelectedDate(date.getDate());
+        widget.showSelectedDate();
+        loadByDate(date.getDate());
         dateDialog.dismiss();
         Log.d(getClass().getCanonicalName(), "");
         // The week chart is reloaded here because onClickEvent skips the reload when the week tab

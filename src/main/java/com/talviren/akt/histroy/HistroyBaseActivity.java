@@ -93,8 +93,8 @@ public abstract class HistroyBaseActivity extends BaseActivity implements OnDate
 
     @Event(R.id.akt_histroy_date_tv)
     private void onDateEvent(View view) {
-        dateSelector.a(selectedDay.getTime());
-        dateSelector.g();
+        dateSelector.setSelectedDate(selectedDay.getTime());
+        dateSelector.showSelectedDate();
         dateDialog.show();
     }
 

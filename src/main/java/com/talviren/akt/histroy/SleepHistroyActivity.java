@@ -110,15 +110,15 @@ public class SleepHistroyActivity extends HistroyBaseActivity {
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         super.onMonthChanged(widget, date);
-        dateTextView.setText(DateFormatUtil.formatDate(date.e(), "yyyy.MM.dd"));
+        dateTextView.setText(DateFormatUtil.formatDate(date.getDate(), "yyyy.MM.dd"));
     }
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         super.onDateSelected(widget, date, selected);
-        dateSelector.a(date.e());
-        widget.g();
-        loadByDate(date.e());
+        dateSelector.setSelectedDate(date.getDate());
+        widget.showSelectedDate();
+        loadByDate(date.getDate());
         dateDialog.dismiss();
         // Explicit reload, because onClickEvent returns early when the week tab is already
         // selected.

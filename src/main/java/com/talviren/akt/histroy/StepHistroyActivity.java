@@ -97,17 +97,17 @@ public class StepHistroyActivity extends HistroyBaseActivity {
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         super.onMonthChanged(widget, date);
-        Log.d(getClass().getCanonicalName(), "onMonthChanged22: date=" + date.e());
-        dateTextView.setText(DateFormatUtil.formatDate(date.e(), "yyyy.MM.dd"));
+        Log.d(getClass().getCanonicalName(), "onMonthChanged22: date=" + date.getDate());
+        dateTextView.setText(DateFormatUtil.formatDate(date.getDate(), "yyyy.MM.dd"));
     }
 
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         super.onDateSelected(widget, date, selected);
-        Log.d(getClass().getCanonicalName(), "onDateSelected: date=" + date.e());
-        dateSelector.a(date.e());
-        widget.g();
-        loadByDate(date.e());
+        Log.d(getClass().getCanonicalName(), "onDateSelected: date=" + date.getDate());
+        dateSelector.setSelectedDate(date.getDate());
+        widget.showSelectedDate();
+        loadByDate(date.getDate());
         dateDialog.dismiss();
         // Loaded here because onClickEvent does nothing when the week tab is already selected.
         loadWeek(2);
