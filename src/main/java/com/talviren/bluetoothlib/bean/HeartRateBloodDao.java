@@ -28,21 +28,21 @@ public class HeartRateBloodDao {
 
     public HeartRateBloodDao(Context context) {
         File dbDirFile = context.getDatabasePath(DB_NAME);
-        File file = new File(dbDirFile, DB_NAME);
-        File file1 = new File(dbDirFile, DB_NAME + "-journal");
+        File dbFile = new File(dbDirFile, DB_NAME);
+        File journalFile = new File(dbDirFile, DB_NAME + "-journal");
         if (!dbDirFile.exists()) {
             dbDirFile.mkdirs();
         }
         //将缓存目录中的旧数据库文件迁移到数据库目录
-        File file2 = new File(context.getCacheDir(), DB_NAME);
-        File file3 = new File(context.getCacheDir(), DB_NAME + "-journal");
+        File oldCacheFile = new File(context.getCacheDir(), DB_NAME);
+        File oldJournalFile = new File(context.getCacheDir(), DB_NAME + "-journal");
         // Old files are moved only when nothing exists at the target, so an existing database is
         // never overwritten; a failed renameTo is ignored.
-        if (file2.exists() && !file.exists()) {
-            file2.renameTo(file);
+        if (oldCacheFile.exists() && !dbFile.exists()) {
+            oldCacheFile.renameTo(dbFile);
         }
-        if (file3.exists() && !file1.exists()) {
-            file3.renameTo(file1);
+        if (oldJournalFile.exists() && !journalFile.exists()) {
+            oldJournalFile.renameTo(journalFile);
         }
         DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
                 .setDbName(DB_NAME)
