@@ -221,10 +221,10 @@ public class ChartView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = (int) measureSize(widthMeasureSpec, widthMeasureSpec);
+        int width = measureSize(widthMeasureSpec, widthMeasureSpec);
         // Height defaults to width / 1.5, e.g. 900 wide gives 600 high unless the parent fixes the
         // height.
-        int height = (int) measureSize((int) (width / getDrawRatio()), heightMeasureSpec);
+        int height = measureSize((int) (width / getDrawRatio()), heightMeasureSpec);
 
         setMeasuredDimension(width, height);
     }
