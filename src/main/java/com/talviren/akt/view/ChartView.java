@@ -258,7 +258,7 @@ public class ChartView extends ViewGroup {
 
     public void setLineColor(int color) {
         if (contentView != null) {
-            contentView.setLineColor2(color);
+            contentView.setLineColor(color);
         }
     }
 
@@ -303,7 +303,7 @@ public class ChartView extends ViewGroup {
      * are more.
      */
     private class LineChartView extends View {
-        private final int flingDuration = 1000;
+        private final int velocityUnits = 1000;
         private List<LineData> dataList = new ArrayList<LineData>();
         private float textSize = 48;
         private float baseY;
@@ -512,7 +512,7 @@ public class ChartView extends ViewGroup {
             }
         }
 
-        public boolean setLineColor2(int color) {
+        public boolean setLineColor(int color) {
             if (lineColor == color) {
                 return false;
             }
@@ -676,7 +676,7 @@ public class ChartView extends ViewGroup {
                 case MotionEvent.ACTION_UP:
                     // A units value of 1000 gives pixels per second. The velocity is negated
                     // because content moves opposite to the finger.
-                    velocityTracker.computeCurrentVelocity(flingDuration);
+                    velocityTracker.computeCurrentVelocity(velocityUnits);
                     int initVelocity = (int) velocityTracker.getXVelocity();
 
                     if ((Math.abs(initVelocity)) > ViewConfiguration.getMinimumFlingVelocity()) {
