@@ -395,7 +395,7 @@ public class ColumnView extends View {
     }
 
 
-    private void setMaxValueY(int maxValue) {
+    private void setMaxData(int maxValue) {
         this.maxData = maxValue;
     }
 
@@ -516,7 +516,7 @@ public class ColumnView extends View {
             // dataMax is truncated to int. If every value is zero, the previous axis maximum is
             // kept.
             if (dataMax > 0) {
-                setMaxValueY((int) dataMax);
+                setMaxData((int) dataMax);
             }
             invalidate();
         }
