@@ -332,8 +332,8 @@ public class ShowPercentView extends View {
         if (animator == null) {
             // The animation runs 0 to 50 and back to 0 in 3000ms and repeats forever (-1 means
             // infinite). The animator is created once and reused.
-            animator = android.animation.ObjectAnimator.ofInt(ShowPercentView.this, "percent", 0, 50, 0).setDuration(3000);
-            animator.setRepeatCount(-1);
+            animator = ObjectAnimator.ofInt(this, "percent", 0, 50, 0).setDuration(3000);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setRepeatMode(ValueAnimator.RESTART);
         }
         animator.start();
