@@ -19,7 +19,7 @@ public class InnerService extends Service {
 
     public void startForegroundNotification(Service service1, Service service2) {
         if (service1 != null) {
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 //API < 18 ，此方法能有效隐藏Notification上的图标
                 service1.startForeground(notificationId, new Notification());
             } else {
